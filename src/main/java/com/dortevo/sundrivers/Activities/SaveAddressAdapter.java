@@ -1,0 +1,135 @@
+package com.dortevo.sundrivers.Activities;
+
+import android.content.Context;
+import android.location.Geocoder;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevo.sundrivers.R;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Binds saved addresses to rows; clicks are reported through DeleteListener, which must be set
+ * with setListener.
+ */
+public class SaveAddressAdapter extends RecyclerView.Adapter<SaveAddressAdapter.SaveAddressViewHolder> {
+
+    /**
+     * Held by reference, so removeItem also changes the caller's list.
+     */
+    List<SaveAddressPojo> SaveAddressList;
+    Context mContext;
+    DeleteListener listener;
+
+
+    public SaveAddressAdapter(Context mContext, List<SaveAddressPojo> SaveAddressList ) {
+        this.mContext = mContext;
+        this.SaveAddressList = SaveAddressList;
+        this.listener = listener;
+    }
+
+
+    @Override
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return SaveAddressList.size();
+    }
+
+    @Override
+    public SaveAddressViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        View view= LayoutInflater.from(mContext).inflate(R.layout.layout_drop_address_type_list, parent, false);
+        return new SaveAddressViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final SaveAddressViewHolder holder, final int position) {
+
+        // Rows whose address type is null are left unbound.
+        if(SaveAddressList.get(position).getAddressType()!=null)
+        {
+            String otherAddress = SaveAddressList.get(position).getAddressType().toString();
+            // Capitalises only the first character, e.g. "home" becomes "Home".
+            String otherAddress1 = otherAddress.substring(0, 1).toUpperCase() + otherAddress.substring(1);
+            holder.type.setText(otherAddress1);
+            Geocoder geocoder;
+            geocoder = new Geocoder(mContext, Locale.getDefault());
+
+            // Only the type label is shown; the address line is hidden.
+            holder.addressType.setVisibility(View.GONE);
+
+            holder.favouritesAddressLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Position is read at click time, so rows shifted by earlier removals report
+                    // their current index.
+                    listener.onViewLocation(SaveAddressList.get(holder.getAdapterPosition()));
+                }
+            });
+
+            holder.imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onDelete(holder.getAdapterPosition(),SaveAddressList.get(holder.getAdapterPosition()).getId());
+                }
+            });
+        }
+    }
+
+    /**
+     * Must be called before any row is clicked, because both click handlers call the listener.
+     */
+    public void setListener(DeleteListener listener) {
+        this.listener = listener;
+    }
+
+
+    public class SaveAddressViewHolder extends RecyclerView.ViewHolder {
+
+        private TextView addressType,type;
+        private ImageView imageView;
+        LinearLayout favouritesAddressLayout;
+
+        public SaveAddressViewHolder(View itemView) {
+            super(itemView);
+            addressType = (TextView) itemView.findViewById(R.id.address);
+            type = (TextView) itemView.findViewById(R.id.type);
+            imageView=(ImageView) itemView.findViewById(R.id.deleteIcon);
+            favouritesAddressLayout=(LinearLayout) itemView.findViewById(R.id.favouritesAddressLayout);
+
+        }
+    }
+
+    /**
+     * onDelete only reports the request; the row stays until removeItem is called.
+     */
+    public interface DeleteListener {
+        void onDelete(int position, String id);
+        void onViewLocation(SaveAddressPojo item);
+    }
+
+    /**
+     * Position must be within the list, or List.remove throws IndexOutOfBoundsException.
+     */
+    public void removeItem(int position) {
+        this.SaveAddressList.remove(position);
+        notifyItemRemoved(position);
+        // Rebinds the rows after the removed one, since their indices dropped by one.
+        notifyItemRangeChanged(position, this.SaveAddressList.size());
+    }
+
+    public boolean isEmptyList() {
+        return this.SaveAddressList.isEmpty();
+    }
+}
