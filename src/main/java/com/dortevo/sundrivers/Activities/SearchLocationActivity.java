@@ -134,6 +134,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
         address = findViewById(R.id.address);
         pickUpTypeImage = findViewById(R.id.pickUpTypeImage);
         selectthisAddressLayout = findViewById(R.id.selectthisAddressLayout);
+        favouritesAddressLayout = findViewById(R.id.favouritesAddressLayout);
         saveAddressRecyclerView = findViewById(R.id.saveAddressRecyclerView);
         Intent intent = getIntent();
         // The caller must supply the "Mode" extra, because equals is called on the returned value.

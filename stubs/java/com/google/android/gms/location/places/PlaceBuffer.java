@@ -1,0 +1,26 @@
+// Stand-in for the legacy Places client, which is not served: the answer to a place look-up.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+import java.util.List;
+
+public class PlaceBuffer implements Result {
+    private final List<String> placeIds;
+    private final Status status;
+
+    public PlaceBuffer(List<String> placeIds, Status status) {
+        this.placeIds = placeIds;
+        this.status = status;
+    }
+
+    public int getCount() {
+        return placeIds.size();
+    }
+
+    @Override
+    public Status getStatus() {
+        return status;
+    }
+}
