@@ -127,8 +127,6 @@ public final class StubBackend {
                 return createCustomer(in);
             case "POST /api/Customers/sendOtpToCustomer":
                 return sendOtp(in.optJSONObject("details"));
-            case "POST /api/Customers/update":
-                return updateWhere("Customers", first(query, "where[id]"), in);
             case "GET /api/SavedAddress":
                 return where("SavedAddress", "customerId", first(query, "filter[where][customerId]"));
             case "POST /api/SavedAddress":
@@ -150,6 +148,9 @@ public final class StubBackend {
             case "GET /maps/api/directions/json":
                 return Directions.route(point(first(query, "origin")), point(first(query, "destination")));
             default:
+                if (method.equals("POST") && path.matches("/api/\\w+/update")) {
+                    return updateWhere(path.split("/")[2], first(query, "where[id]"), in);
+                }
                 if (method.equals("DELETE") && path.startsWith("/api/SavedAddress/")) {
                     return new JSONObject().put("count", remove("SavedAddress", path.substring("/api/SavedAddress/".length())));
                 }
