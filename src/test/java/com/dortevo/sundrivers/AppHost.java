@@ -2,14 +2,19 @@ package com.dortevo.sundrivers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.dortevo.sundrivers.Database.DataHelper;
+import com.dortevo.sundrivers.Utils.GPSService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -62,9 +67,20 @@ public final class AppHost {
         new DataHelper(context()).adduser(context(), "cust-1", "asha@example.com", "123", "9000000001", "Asha", "ASHA01");
     }
 
+    /** The host's part for the place search: the device's fix, and the location service that Home starts. */
+    public static void startLocationService() {
+        Application app = (Application) context();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.61);
+        fix.setLongitude(85.14);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Robolectric.buildService(GPSService.class).create();
+    }
+
     /** The next activity the app started, or null. */
     public static Intent nextStarted() {
-        return shadowOf((android.app.Application) context()).getNextStartedActivity();
+        return shadowOf((Application) context()).getNextStartedActivity();
     }
 
     public static Intent waitForStart() {

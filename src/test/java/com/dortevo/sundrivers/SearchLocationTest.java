@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevo.sundrivers.Activities.SaveAddressActivity;
 import com.dortevo.sundrivers.Activities.SearchLocationActivity;
+import com.dortevo.sundrivers.Model.PlaceAutoComplete;
 import com.dortevo.sundrivers.R;
-import com.dortevo.sundrivers.Utils.GPSService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,14 +47,7 @@ public class SearchLocationTest {
     public void setUp() {
         backend = AppHost.backend();
         AppHost.registerSeedCustomer();
-        // The host's part: the device's fix, and the location service that the home screen starts.
-        Application app = (Application) AppHost.context();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(25.61);
-        fix.setLongitude(85.14);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Robolectric.buildService(GPSService.class).create();
+        AppHost.startLocationService();
     }
 
     static SearchLocationActivity open(String mode) {
@@ -74,7 +63,7 @@ public class SearchLocationTest {
         ListView list = screen.findViewById(R.id.recyclerView);
         ((EditText) screen.findViewById(R.id.search_dropup)).setText(text);
         AppHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
-                && text.equals(((EditText) screen.findViewById(R.id.search_dropup)).getText().toString()));
+                && ((PlaceAutoComplete) list.getAdapter().getItem(0)).getPlaceDesc().toLowerCase().contains(text));
         return list;
     }
 

@@ -130,6 +130,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                 calendarOutStation.set(Calendar.HOUR_OF_DAY, calendarOutStation.get(Calendar.HOUR_OF_DAY) + 4);
                 calendarOutStation.set(Calendar.MINUTE,0);
                 calendarOutStation.set(Calendar.SECOND,0);
+                calendarOutStation.set(Calendar.MILLISECOND,0);
 
                 calendarIncity.add(Calendar.YEAR , 0); //minus number would decrement the years
                 calendarIncity.add(Calendar.DAY_OF_YEAR, 0); //minus number would decrement the days
@@ -139,6 +140,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                 calendarIncity.set(Calendar.HOUR_OF_DAY, calendarIncity.get(Calendar.HOUR_OF_DAY) + 2);
                 calendarIncity.set(Calendar.MINUTE,0);
                 calendarIncity.set(Calendar.SECOND,0);
+                calendarIncity.set(Calendar.MILLISECOND,0);
 
                 Calendar c1 = Calendar.getInstance();
                 c1.set(Calendar.YEAR,
@@ -330,13 +332,14 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                 //Same Days Two Times
                                 try {
                                     // "hh:mm a" carries no date, so each parse lands on the same
-                                    // base day in the default time zone. The 2 PM bound and the
-                                    // selected time are both moved one day ahead before the
-                                    // comparison below; the 4 AM bound is not.
+                                    // base day in the default time zone. Both bounds and the
+                                    // selected time are moved one day ahead before the
+                                    // comparison below, so all three stay on the same day.
                                     Date enteredFourAM = new SimpleDateFormat("hh:mm a").parse("04:00 AM");
 
                                     Calendar calendar4AM = Calendar.getInstance();
                                     calendar4AM.setTime(enteredFourAM);
+                                    calendar4AM.add(Calendar.DATE,1);
 
                                     Date enteredTwoPM = new SimpleDateFormat("hh:mm a").parse("02:00 PM");
 
@@ -344,11 +347,11 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                     calendar2PM.setTime(enteredTwoPM);
                                     calendar2PM.add(Calendar.DATE,1);
 
-                                    // This assumes ride_later_hour, min and timeSet are already in
-                                    // 12-hour form; for example 9, "05" and "AM" give "9:05 AM",
-                                    // which parses as 09:05. This branch does not convert them
-                                    // first, so they hold whatever earlier code left in them.
-                                    String currentTime = MainActivity.ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet;
+                                    // The hour is put in 12-hour form here, whichever form
+                                    // ride_later_hour holds; for example 21, "05" and "PM" give
+                                    // "9:05 PM", which parses as 21:05. min and timeSet come from
+                                    // the date/time fragment, or from an earlier conversion.
+                                    String currentTime = ((MainActivity.ride_later_hour + 11) % 12 + 1) + ":" + MainActivity.min + " " + MainActivity.timeSet;
 
                                     Log.d("SelectedCurrentTime", MainActivity.ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
                                     // Parsed with the same pattern as the two bounds, so all three
@@ -479,6 +482,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
 
                                     Calendar calendar4AM = Calendar.getInstance();
                                     calendar4AM.setTime(enteredFourAM);
+                                    calendar4AM.add(Calendar.DATE,1);
 
                                     Date enteredTwoPM = new SimpleDateFormat("hh:mm a").parse("02:00 PM");
 
@@ -486,7 +490,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                     calendar2PM.setTime(enteredTwoPM);
                                     calendar2PM.add(Calendar.DATE,1);
 
-                                    String currentTime = MainActivity.ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet;
+                                    String currentTime = ((MainActivity.ride_later_hour + 11) % 12 + 1) + ":" + MainActivity.min + " " + MainActivity.timeSet;
 
                                     Log.d("SelectedCurrentTime", MainActivity.ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
                                     Date inputCurrent = new SimpleDateFormat("hh:mm a").parse(currentTime);
@@ -1001,6 +1005,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
 
                                             Calendar calendar4AM = Calendar.getInstance();
                                             calendar4AM.setTime(enteredFourAM);
+                                            calendar4AM.add(Calendar.DATE,1);
 
                                             Date enteredTwoPM = new SimpleDateFormat("hh:mm a").parse("02:00 PM");
 
@@ -1008,7 +1013,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                             calendar2PM.setTime(enteredTwoPM);
                                             calendar2PM.add(Calendar.DATE,1);
 
-                                            String currentTime = MainActivity.ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet;
+                                            String currentTime = ((MainActivity.ride_later_hour + 11) % 12 + 1) + ":" + MainActivity.min + " " + MainActivity.timeSet;
 
                                             Log.d("SelectedCurrentTime", MainActivity.ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
                                             Date inputCurrent = new SimpleDateFormat("hh:mm a").parse(currentTime);
@@ -1121,6 +1126,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
 
                                             Calendar calendar4AM = Calendar.getInstance();
                                             calendar4AM.setTime(enteredFourAM);
+                                            calendar4AM.add(Calendar.DATE,1);
 
                                             Date enteredTwoPM = new SimpleDateFormat("hh:mm a").parse("02:00 PM");
 
@@ -1128,7 +1134,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                             calendar2PM.setTime(enteredTwoPM);
                                             calendar2PM.add(Calendar.DATE,1);
 
-                                            String currentTime = MainActivity.ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet;
+                                            String currentTime = ((MainActivity.ride_later_hour + 11) % 12 + 1) + ":" + MainActivity.min + " " + MainActivity.timeSet;
 
                                             Log.d("SelectedCurrentTime", MainActivity.ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
                                             Date inputCurrent = new SimpleDateFormat("hh:mm a").parse(currentTime);
