@@ -238,15 +238,16 @@ public final class StubBackend {
         return new JSONObject().put("data", data.put("isSuccess", true).put("id", entry.getString("id")));
     }
 
+    /** Records a customer's online payment for a ride, and marks the booking paid where it is known. */
     private JSONObject ridePayment(JSONObject details) throws JSONException {
-        JSONObject data = new JSONObject().put("isSuccess", false);
-        List<JSONObject> found = where("Bookings", "id", details.optString("bookingsId"));
-        if (found.isEmpty() || where("Customers", "id", details.optString("customerId")).isEmpty()) {
-            return new JSONObject().put("data", data.put("message", "No such booking for this customer"));
+        if (where("Customers", "id", details.optString("customerId")).isEmpty()) {
+            return new JSONObject().put("data", new JSONObject().put("isSuccess", false).put("message", "Unknown customer"));
         }
-        found.get(0).put("paymentMode", "online").put("transactionId", details.optString("transactionId"));
+        for (JSONObject booking : where("Bookings", "id", details.optString("bookingsId"))) {
+            booking.put("paymentMode", "online").put("transactionId", details.optString("transactionId"));
+        }
         JSONObject entry = create("OnlinePayments", "pay", new JSONObject(details.toString()));
-        return new JSONObject().put("data", data.put("isSuccess", true).put("id", entry.getString("id")));
+        return new JSONObject().put("data", new JSONObject().put("isSuccess", true).put("id", entry.getString("id")));
     }
 
     // --- the Maps web services, over places.json --------------------------------------------------

@@ -153,6 +153,7 @@ public class BookingStatusTest {
         assertTrue(myPref().getBoolean("tripCompletionStatus", false));
         assertEquals("trip-1006", myPref().getString("TripId", ""));
         assertEquals("drv-1", myPref().getString("DriverId", ""));
+        assertEquals("bk-completed", myPref().getString("completedBookingID", ""));
     }
 
     @Test

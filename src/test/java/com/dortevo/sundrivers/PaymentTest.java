@@ -127,9 +127,10 @@ public class PaymentTest {
 
     @Test
     public void aPaidRideTheServerRefusesShowsItsMessage() {
-        PayAmountActivity screen = ride("bk-unknown");
+        AppHost.context().deleteDatabase("sundrivers.db");
+        PayAmountActivity screen = ride("bk-completed");
         screen.onPaymentSuccess("pay_ride_2");
         confirmDialog();
-        assertEquals("No such booking for this customer", AppHost.waitForToast());
+        assertEquals("Unknown customer", AppHost.waitForToast());
     }
 }

@@ -859,8 +859,8 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                                 editor1.putString("TripId", trip.optString("id"));
                                 editor1.putString("DriverId", driver.optString("id"));
                                 editor1.putString("completedDRIVERID", driver.optString("id"));
-                                editor1.putString("completedTripID", getIntent().getStringExtra("BookingID"));
-                                editor1.putString("completedBookingID", trip.optString("id"));
+                                editor1.putString("completedTripID", trip.optString("id"));
+                                editor1.putString("completedBookingID", getIntent().getStringExtra("BookingID"));
                                 editor1.putBoolean("tripCompletionStatus", true);
                                 editor1.apply();
 
