@@ -10,8 +10,4 @@ public class GoogleApiClient {
     public GoogleApiClient(Context context) {
         this.context = context.getApplicationContext();
     }
-
-    public Context getContext() {
-        return context;
-    }
 }

@@ -4,7 +4,5 @@ package com.google.android.gms.location.places;
 import com.google.android.gms.maps.model.LatLng;
 
 public interface Place {
-    String getId();
-
     LatLng getLatLng();
 }

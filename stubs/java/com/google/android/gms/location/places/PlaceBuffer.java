@@ -15,10 +15,6 @@ public class PlaceBuffer implements Result {
         this.status = status;
     }
 
-    public int getCount() {
-        return placeIds.size();
-    }
-
     @Override
     public Status getStatus() {
         return status;

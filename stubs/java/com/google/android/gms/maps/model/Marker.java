@@ -5,13 +5,9 @@ public final class Marker {
     private LatLng position;
     private float rotation;
     private boolean visible = true;
-    private final BitmapDescriptor icon;
-    private final String title;
 
     public Marker(MarkerOptions options) {
         position = options.position;
-        icon = options.icon;
-        title = options.title;
     }
 
     public LatLng getPosition() {
@@ -30,19 +26,7 @@ public final class Marker {
         this.rotation = rotation;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }

@@ -15,14 +15,8 @@ public final class PlaceAutocomplete {
     public static final int RESULT_ERROR = Activity.RESULT_FIRST_USER + 1;
 
     public static Place getPlace(Context context, Intent data) {
-        final String id = data.getStringExtra("place_id");
         final LatLng latLng = new LatLng(data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0));
         return new Place() {
-            @Override
-            public String getId() {
-                return id;
-            }
-
             @Override
             public LatLng getLatLng() {
                 return latLng;
