@@ -33,7 +33,6 @@ import com.dortevo.sundrivers.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.Polyline;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;

@@ -109,6 +109,9 @@ public class RegisterTest {
         screen.findViewById(R.id.btn_register).performClick();
         assertEquals(Manifest.permission.RECEIVE_SMS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
 
+        while (AppHost.nextStarted() != null) {
+            // the platform's permission request
+        }
         shadowOf((android.app.Application) AppHost.context()).grantPermissions(Manifest.permission.RECEIVE_SMS);
         screen.onRequestPermissionsResult(123, new String[]{Manifest.permission.RECEIVE_SMS},
                 new int[]{PackageManager.PERMISSION_GRANTED});

@@ -5,9 +5,6 @@ package com.google.android.gms.common.api;
 import android.content.Context;
 
 public class GoogleApiClient {
-    private final Context context;
-
     public GoogleApiClient(Context context) {
-        this.context = context.getApplicationContext();
     }
 }

@@ -4,14 +4,10 @@ package com.google.android.gms.location.places;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-import java.util.List;
-
 public class PlaceBuffer implements Result {
-    private final List<String> placeIds;
     private final Status status;
 
-    public PlaceBuffer(List<String> placeIds, Status status) {
-        this.placeIds = placeIds;
+    public PlaceBuffer(Status status) {
         this.status = status;
     }
 
