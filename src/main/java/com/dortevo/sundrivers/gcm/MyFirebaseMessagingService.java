@@ -262,7 +262,7 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
                 broadcaster.sendBroadcast(intent);
                 Log.e(TAG, "Notification JSON 2 LastBookingResponse " + json.toString());
             } else if (data.optString("title").equals("Your Ride Has Cancelled")||data.optString("title").equals("Your ride has cancelled")) {
-                sendPushNotification("Your Sundrivers Has Arrived","");
+                sendPushNotification("Your Ride Has Cancelled","");
                 Intent intent = new Intent("MyData");
                 intent.putExtra("status","Cancelled");
                 broadcaster.sendBroadcast(intent);
