@@ -74,8 +74,12 @@ public class PushMessagingTest {
     }
 
     private static String shownMessage(Notification notification) {
+        return shown(notification, R.id.message);
+    }
+
+    private static String shown(Notification notification, int viewId) {
         FrameLayout parent = new FrameLayout(AppHost.context());
-        return ((TextView) notification.contentView.apply(AppHost.context(), parent).findViewById(R.id.message)).getText().toString();
+        return ((TextView) notification.contentView.apply(AppHost.context(), parent).findViewById(viewId)).getText().toString();
     }
 
     @Test
@@ -91,10 +95,13 @@ public class PushMessagingTest {
     @Test
     public void eachTitleHasItsStatusAndOthersDoNothing() throws Exception {
         push("Your Ride Has Cancelled");
+        assertEquals("Your Ride Has Cancelled", shown(notifications().get(0), R.id.title));
         push("Your ride has cancelled");
+        assertEquals("Your Ride Has Cancelled", shown(notifications().get(0), R.id.title));
         push("Your Sundrivers Has Arrived");
         assertEquals(List.of("Cancelled", "Cancelled", "Arrived"), statuses);
         assertEquals(1, notifications().size());
+        assertEquals("Your Sundrivers Has Arrived", shown(notifications().get(0), R.id.title));
 
         ((NotificationManager) AppHost.context().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         statuses.clear();
