@@ -27,7 +27,9 @@ public final class Loopback {
                     if (!HOSTS.contains(url.getHost())) {
                         throw new IOException("no route to " + url.getHost() + " from here");
                     }
-                    return new URL(System.getProperty(SETTING) + url.getFile()).openConnection();
+                    // The app puts raw JSON in some queries; a web server takes it, the JDK's wants it escaped.
+                    String file = url.getFile().replace("\"", "%22").replace("{", "%7B").replace("}", "%7D").replace(" ", "%20");
+                    return new URL(System.getProperty(SETTING) + file).openConnection();
                 }
             } : null);
             System.setProperty(SETTING + ".installed", "true");

@@ -135,6 +135,8 @@ public final class StubBackend {
                 return db.getJSONArray("ServiceCities");
             case "GET /api/Bookings":
                 return bookings(first(query, "filter[where][id]"), query.getOrDefault("filter[include]", new ArrayList<>()));
+            case "GET /api/Trips/getLastRideStatus":
+                return lastRide(new JSONObject(first(query, "details")).optString("customerId"));
             case "POST /api/Customers/sendCancelNotificationToDriver":
                 return cancelBooking(in.has("details") ? in.getJSONObject("details") : in);
             case "POST /api/CustomerWalletHistories/paymentSuccess":
@@ -206,6 +208,21 @@ public final class StubBackend {
             answer.put(copy);
         }
         return answer;
+    }
+
+    /** The customer's most recent trip (trips are kept in the order they were made), found through its booking. */
+    private JSONObject lastRide(String customerId) throws JSONException {
+        JSONObject data = new JSONObject().put("isSuccess", false);
+        JSONArray trips = table("Trips");
+        for (int i = trips.length() - 1; i >= 0; i--) {
+            JSONObject trip = trips.getJSONObject(i);
+            for (JSONObject booking : where("Bookings", "id", trip.optString("bookingId"))) {
+                if (booking.optString("customerId").equals(customerId)) {
+                    return new JSONObject().put("data", data.put("isSuccess", true).put("res", trip));
+                }
+            }
+        }
+        return new JSONObject().put("data", data.put("message", "No ride found"));
     }
 
     private JSONObject cancelBooking(JSONObject details) throws JSONException {

@@ -148,11 +148,19 @@ public class BookingStatusTest {
     @Test
     public void aCompletedBookingStoresTheTripAndGoesToPayment() {
         open("bk-completed", "Main", "");
-        assertEquals(SplashActivity.class.getName(), AppHost.waitForStart().getComponent().getClassName());
+        Intent launcher = AppHost.waitForStart();
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
         assertTrue(myPref().getBoolean("tripCompletionStatus", false));
         assertEquals("trip-1006", myPref().getString("TripId", ""));
         assertEquals("drv-1", myPref().getString("DriverId", ""));
         assertEquals("bk-completed", myPref().getString("completedBookingID", ""));
+
+        // The launcher asks the server for the last ride, so the pay screen has its fare and order.
+        AppHost.launch(launcher);
+        Intent pay = AppHost.waitForStart();
+        assertEquals("ORD-1006", pay.getStringExtra("orderId"));
+        assertEquals("Rs 240", text(AppHost.launch(pay).getWindow().getDecorView(), R.id.amounttV));
+        assertFalse(myPref().getBoolean("tripCompletionStatus", true));
     }
 
     @Test

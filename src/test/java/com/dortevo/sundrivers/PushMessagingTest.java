@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -126,6 +127,11 @@ public class PushMessagingTest {
         assertEquals("drv-1", pref.getString("DriverId", ""));
         assertEquals("trip-1006", pref.getString("completedTripID", ""));
         assertEquals(" Choose Your Payment Mode Cash or Online", shownMessage(notifications().get(0)));
+
+        AppHost.registerSeedCustomer();
+        Activity pay = StartApp.launch();
+        assertEquals("Rs 240", ((TextView) pay.findViewById(R.id.amounttV)).getText().toString());
+        assertEquals("bk-completed", pay.getIntent().getStringExtra("bookingId"));
     }
 
     private static String storedToken() {

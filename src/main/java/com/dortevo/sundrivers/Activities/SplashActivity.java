@@ -2,11 +2,21 @@ package com.dortevo.sundrivers.Activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import com.dortevo.sundrivers.Database.DataHelper;
+import com.dortevo.sundrivers.Utils.AppController;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Collections;
 
 /**
  * The launcher: a completed trip goes to its payment, a registered customer to Home, anyone else
@@ -27,6 +37,8 @@ public class SplashActivity extends AppCompatActivity {
             next.putExtra("orderId", pref.getString("orderId", ""));
             next.putExtra("totalFare", pref.getString("totalPayable", ""));
             pref.edit().putBoolean("tripCompletionStatus", false).apply();
+            payLastRide(next);
+            return;
         } else if (new DataHelper(this).getUserCount() > 0) {
             next = new Intent(this, MainActivity.class);
         } else {
@@ -35,5 +47,32 @@ public class SplashActivity extends AppCompatActivity {
         }
         startActivity(next);
         finish();
+    }
+
+    /** Asks the server for the customer's last ride and pays for it; without an answer, pays what MyPref holds. */
+    private void payLastRide(final Intent pay) {
+        Cursor user = new DataHelper(this).getUser();
+        String url = "https://www.portal.example/api/Trips/getLastRideStatus?details="
+                + new JSONObject(Collections.singletonMap("customerId", user.moveToFirst() ? user.getString(1) : ""));
+        AppController.getInstance().addToRequestQueue(new StringRequest(Request.Method.GET, url, response -> {
+            try {
+                JSONObject data = new JSONObject(response).getJSONObject("data");
+                JSONObject res = data.optJSONObject("res");
+                if (data.optBoolean("isSuccess") && res != null) {
+                    pay.putExtra("TripId", res.optString("id"));
+                    pay.putExtra("DriverId", res.optString("driverId"));
+                    pay.putExtra("bookingId", res.optString("bookingId"));
+                    pay.putExtra("orderId", res.optString("orderId"));
+                    pay.putExtra("totalFare", res.optString("totalFare"));
+                }
+            } catch (JSONException e) {
+                Log.e("LastRideStatus", String.valueOf(e.getMessage()));
+            }
+            startActivity(pay);
+            finish();
+        }, error -> {
+            startActivity(pay);
+            finish();
+        }), "last_ride_status");
     }
 }
