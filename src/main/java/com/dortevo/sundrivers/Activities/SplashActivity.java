@@ -9,14 +9,14 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.dortevo.sundrivers.Database.DataHelper;
 import com.dortevo.sundrivers.Utils.AppController;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.Collections;
 
 /**
  * The launcher: a completed trip goes to its payment, a registered customer to Home, anyone else
@@ -51,28 +51,47 @@ public class SplashActivity extends AppCompatActivity {
 
     /** Asks the server for the customer's last ride and pays for it; without an answer, pays what MyPref holds. */
     private void payLastRide(final Intent pay) {
-        Cursor user = new DataHelper(this).getUser();
-        String url = "https://www.portal.example/api/Trips/getLastRideStatus?details="
-                + new JSONObject(Collections.singletonMap("customerId", user.moveToFirst() ? user.getString(1) : ""));
-        AppController.getInstance().addToRequestQueue(new StringRequest(Request.Method.GET, url, response -> {
-            try {
-                JSONObject data = new JSONObject(response).getJSONObject("data");
-                JSONObject res = data.optJSONObject("res");
-                if (data.optBoolean("isSuccess") && res != null) {
-                    pay.putExtra("TripId", res.optString("id"));
-                    pay.putExtra("DriverId", res.optString("driverId"));
-                    pay.putExtra("bookingId", res.optString("bookingId"));
-                    pay.putExtra("orderId", res.optString("orderId"));
-                    pay.putExtra("totalFare", res.optString("totalFare"));
+
+        JSONObject jsonObject1 = new JSONObject();
+        String customerId = "";
+        Cursor userCursor = new DataHelper(this).getUser();
+        if (userCursor.moveToFirst()) {
+            customerId = userCursor.getString(1);
+        }
+
+        try {
+            jsonObject1.put("customerId", customerId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String url = "https://www.portal.example/api/Trips/getLastRideStatus?details=" + jsonObject1;
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject data = new JSONObject(response).getJSONObject("data");
+                    JSONObject res = data.optJSONObject("res");
+                    if (data.optBoolean("isSuccess") && res != null) {
+                        pay.putExtra("TripId", res.optString("id"));
+                        pay.putExtra("DriverId", res.optString("driverId"));
+                        pay.putExtra("bookingId", res.optString("bookingId"));
+                        pay.putExtra("orderId", res.optString("orderId"));
+                        pay.putExtra("totalFare", res.optString("totalFare"));
+                    }
+                } catch (JSONException e) {
+                    Log.e("LastRideStatus", String.valueOf(e.getMessage()));
                 }
-            } catch (JSONException e) {
-                Log.e("LastRideStatus", String.valueOf(e.getMessage()));
+                SplashActivity.this.startActivity(pay);
+                SplashActivity.this.finish();
             }
-            startActivity(pay);
-            finish();
-        }, error -> {
-            startActivity(pay);
-            finish();
-        }), "last_ride_status");
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                SplashActivity.this.startActivity(pay);
+                SplashActivity.this.finish();
+            }
+        });
+        AppController.getInstance().addToRequestQueue(stringRequest, "last_ride_status");
     }
 }
