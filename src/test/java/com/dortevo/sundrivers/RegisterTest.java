@@ -136,6 +136,7 @@ public class RegisterTest {
         System.setProperty(Loopback.SETTING, "http://127.0.0.1:1");
         try {
             screen.findViewById(R.id.termsCheckBox).performClick();
+            ShadowToast.reset();
             screen.findViewById(R.id.btn_register).performClick();
             assertEquals("Network Error", AppHost.waitForToast());
         } finally {
