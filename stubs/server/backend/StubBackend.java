@@ -135,6 +135,10 @@ public final class StubBackend {
                 return db.getJSONArray("ServiceCities");
             case "GET /api/Bookings":
                 return bookings(first(query, "filter[where][id]"), query.getOrDefault("filter[include]", new ArrayList<>()));
+            case "GET /api/Vehicles":
+                return where("Vehicles", "id", first(query, "filter[where][id]"));
+            case "GET /api/Drivers":
+                return drivers(first(query, "filter[where][id]"));
             case "GET /api/Trips/getLastRideStatus":
                 return lastRide(new JSONObject(first(query, "details")).optString("customerId"));
             case "POST /api/Customers/sendCancelNotificationToDriver":
@@ -204,6 +208,19 @@ public final class StubBackend {
                 for (JSONObject trip : where("Trips", "bookingId", id)) {
                     copy.put("trip", trip);
                 }
+            }
+            answer.put(copy);
+        }
+        return answer;
+    }
+
+    /** The driver, with the vehicle that the driver drives (its location and category are kept on it). */
+    private JSONArray drivers(String id) throws JSONException {
+        JSONArray answer = new JSONArray();
+        for (JSONObject driver : where("Drivers", "id", id)) {
+            JSONObject copy = new JSONObject(driver.toString());
+            for (JSONObject vehicle : where("Vehicles", "driverId", id)) {
+                copy.put("vehicle", vehicle);
             }
             answer.put(copy);
         }

@@ -1,6 +1,7 @@
 package com.dortevo.sundrivers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dortevo.sundrivers.Activities.SplashActivity;
 import com.dortevo.sundrivers.R;
+import com.dortevo.sundrivers.Utils.AppController;
 import com.dortevo.sundrivers.gcm.MyFirebaseInstanceIDService;
 import com.dortevo.sundrivers.gcm.MyFirebaseMessagingService;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +94,7 @@ public class PushMessagingTest {
         assertEquals(List.of("Accepted"), statuses);
         Notification shown = notifications().get(0);
         assertEquals("Please check your ride details", shownMessage(shown));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
     }
@@ -151,11 +157,24 @@ public class PushMessagingTest {
         // The host's part: Firebase is initialised by its provider when the app starts.
         FirebaseApp.initializeApp(AppHost.context());
         MyFirebaseInstanceIDService idService = Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get();
-        // The installation id is made on the device, so it is had off line: it is stored and sent as the token.
-        AppHost.idleUntil(() -> storedToken() != null && !storedToken().startsWith("token-") && storedToken().equals(deviceId()));
+        // Its messaging token needs the network: until one comes, the saved one stays.
+        Task<String> token = FirebaseMessaging.getInstance().getToken();
+        AppHost.idleUntil(token::isComplete);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("token-a", storedToken());
         idService.onNewToken("token-b");
         assertEquals("token-b", storedToken());
         AppHost.idleUntil(() -> "token-b".equals(deviceId()));
+    }
+
+    @Test
+    public void aVehicleWithoutAPlateIsStillNotified() {
+        List<Object> done = new ArrayList<>();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> done.add(request));
+        service.getVehicleInfo("veh-unknown", "Ravi");
+        service.getVehicleInfo_arrived("veh-unknown", "Ravi");
+        AppHost.idleUntil(() -> done.size() == 2);
+        assertEquals(" -   - Ravi", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     private String deviceId() {

@@ -1,7 +1,9 @@
 package com.dortevo.sundrivers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Loopback;
@@ -73,6 +77,20 @@ public class RegisterTest {
         assertEquals("9000000077", user.getString(4));
         assertEquals("Meera", user.getString(5));
         assertTrue(user.getString(6).startsWith("MEERA"));
+        // Each account gets its own password, not the seed customer's fixed one.
+        assertNotEquals("123", user.getString(3));
+    }
+
+    @Test
+    public void aRegistrationAnsweredAfterTheScreenIsGoneStillStoresTheCustomer() {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(AppHost.context(), RegisterActivity.class).putExtra("referralCode", "")).setup();
+        fill(controller.get(), "Meera", "meera@example.com", "9000000077", true);
+        controller.get().findViewById(R.id.btn_register).performClick();
+        controller.pause().stop().destroy();
+
+        assertEquals(MainActivity.class.getName(), AppHost.waitForStart().getComponent().getClassName());
+        assertEquals(1, new DataHelper(AppHost.context()).getUserCount());
     }
 
     @Test
@@ -107,7 +125,14 @@ public class RegisterTest {
         ((EditText) screen.findViewById(R.id.input_firstname)).setText("Gita");
         screen.findViewById(R.id.termsCheckBox).performClick();
         screen.findViewById(R.id.btn_register).performClick();
-        assertEquals(Manifest.permission.RECEIVE_SMS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECEIVE_SMS, asked.requestedPermissions[0]);
+
+        // Denied for good: the screen says why instead of asking again.
+        screen.onRequestPermissionsResult(123, new String[]{Manifest.permission.RECEIVE_SMS},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+        assertEquals("Sms Receive permission is necessary to read one time password!!!", ShadowToast.getTextOfLatestToast());
 
         while (AppHost.nextStarted() != null) {
             // the platform's permission request
@@ -142,6 +167,13 @@ public class RegisterTest {
         } finally {
             System.setProperty(Loopback.SETTING, backend);
         }
+
+        // The server refuses to send a code: the screen says so and stays.
+        ((EditText) screen.findViewById(R.id.input_mobile)).setText("12345");
+        ShadowToast.reset();
+        screen.findViewById(R.id.btn_register).performClick();
+        assertEquals("Error Occurred.", AppHost.waitForToast());
+        assertNull(AppHost.nextStarted());
     }
 
     /** The phone's contacts, as the contacts picker's answer points at them. */

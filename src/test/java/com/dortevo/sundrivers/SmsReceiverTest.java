@@ -61,12 +61,12 @@ public class SmsReceiverTest {
     }
 
     @Test
-    public void otpTextIsBroadcastWithEveryDigit() {
+    public void otpTextIsBroadcastWithItsCode() {
         List<Intent> sent = receive(sms("CFXDRI code 4821 valid 10 min"));
         assertEquals(1, sent.size());
         assertEquals("VeryfyOTPAutho", sent.get(0).getAction());
         assertEquals(AppHost.context().getPackageName(), sent.get(0).getPackage());
-        assertEquals("482110", sent.get(0).getStringExtra("otp"));
+        assertEquals("4821", sent.get(0).getStringExtra("otp"));
     }
 
     @Test

@@ -34,13 +34,13 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dortevo.sundrivers.Database.DataHelper;
 import com.dortevo.sundrivers.R;
 import com.dortevo.sundrivers.Utils.AppController;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -240,8 +240,10 @@ public class RegisterActivity extends AppCompatActivity {
                     else {
                         Toast.makeText(context, "Read and Accept our Terms & Conditions", Toast.LENGTH_SHORT).show();
                     }
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECEIVE_SMS)) {
                     checkPermission();
+                } else {
+                    Toast.makeText(context, "Sms Receive permission is necessary to read one time password!!!", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -276,7 +278,7 @@ public class RegisterActivity extends AppCompatActivity {
         mobile = input_mobile.getText().toString();
         customerEmail = input_email.getText().toString();
         customerEmergencyContac = input_emergencyContact.getText().toString();
-        password = "123";
+        password = UUID.randomUUID().toString();
         JSONObject userObject = new JSONObject();
         String registerPointer = "https://www.transit-backend.example/api/Customers";
         Log.d("RegisterURL", registerPointer);
@@ -320,7 +322,9 @@ public class RegisterActivity extends AppCompatActivity {
 
                             e.printStackTrace();
                         }
-                        pDialog.hide();
+                        if (pDialog != null) {
+                            pDialog.hide();
+                        }
                     }
 
                 },
@@ -331,7 +335,9 @@ public class RegisterActivity extends AppCompatActivity {
 
                         VolleyLog.d("ErrorinLogin", "Error: " + error.getMessage());
                         Toast.makeText(RegisterActivity.this, "User Already Exist", Toast.LENGTH_LONG).show();
-                        pDialog.hide();
+                        if (pDialog != null) {
+                            pDialog.hide();
+                        }
                     }
                 }
         ) {
@@ -364,7 +370,7 @@ public class RegisterActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Authenticating...");
         progressDialog.show();
-        RequestQueue smartellyDriver = Volley.newRequestQueue(this);
+        RequestQueue smartellyDriver = AppController.getInstance().getRequestQueue();
         String url = "https://www.transit-backend.example/api/Customers/sendOtpToCustomer";
         Log.d("OTPURl", url);
 
@@ -381,13 +387,17 @@ public class RegisterActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 Log.d("OtpLoginResponse", "response received");
                 progressDialog.dismiss();
-                String isSuccess;
+                String isSuccess = "";
                 try {
                     JSONObject jsonObject = response.getJSONObject("data");
                     isSuccess = jsonObject.optString("isSuccess");
                     otp = jsonObject.optString("otp");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (!isSuccess.equals("true")) {
+                    Toast.makeText(RegisterActivity.this, "Error Occurred.", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 Intent intent = new Intent(RegisterActivity.this, VerifyOTPActivity.class);
                 intent.putExtra("otp", otp);

@@ -7,6 +7,9 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class SmsReceiverBroadCast extends BroadcastReceiver {
 
     String text,otp;
@@ -36,8 +39,9 @@ public class SmsReceiverBroadCast extends BroadcastReceiver {
                     if (smsMessage.getMessageBody() == smsMessageStr) {
                         smsMessageStr = smsMessage.getMessageBody();
                     }
-                    // Keeps every digit, e.g. "CFXDRI code 4821 valid 10 min" gives "482110".
-                    otp = smsMessageStr.replaceAll("[^0-9]", "");
+                    // Keeps the first run of digits, e.g. "CFXDRI code 4821 valid 10 min" gives "4821".
+                    Matcher code = Pattern.compile("[0-9]+").matcher(smsMessageStr);
+                    otp = code.find() ? code.group() : "";
                     // Match is case-sensitive.
                     hasKeyword = smsMessageStr.contains("CFXDRI");
 

@@ -12,7 +12,7 @@ import com.dortevo.sundrivers.Database.DataHelper;
 import com.dortevo.sundrivers.Utils.AppController;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.HashMap;
@@ -29,9 +29,9 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
     public MyFirebaseInstanceIDService()
     {
-        // This runs asynchronously: the installation ID, not the messaging token, is stored here,
-        // and the log on line 48 fires before this callback.
-        FirebaseInstallations.getInstance().getId().addOnCompleteListener(new OnCompleteListener<String>() {
+        // This runs asynchronously: the messaging token is stored here, and the log below fires
+        // before this callback.
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
                 if (task.isSuccessful()) {

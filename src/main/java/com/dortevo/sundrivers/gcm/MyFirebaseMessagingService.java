@@ -181,11 +181,12 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
                     String imageUrl = data.getString("image");
                     PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
                     // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is taken, not only
-                    // when it is next used.
+                    // when it is next used; the lock is let go once the notification is out.
                     PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                             PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
                     wakeLock.acquire();
                     sendPushNotification(json);
+                    wakeLock.release();
                 } catch (Exception e) {
                     Log.e(TAG, "Exception: " + e.getMessage());
                 }
@@ -362,9 +363,9 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
                         // The last 4 characters of the plate go to the bottom line and the rest to
                         // the top, so "AB12CD3456" shows "AB12CD" over "3456". A plate shorter
                         // than 4 characters, including the empty string left by an empty response,
-                        // throws here.
-                        contentViewBig.setTextViewText(R.id.plateNoTop,Plateno[0].substring(0, Plateno[0].length()-4));
-                        contentViewBig.setTextViewText(R.id.plateNoBottom,Plateno[0].substring(Plateno[0].length()-4, Plateno[0].length()));
+                        // goes whole to the bottom line.
+                        contentViewBig.setTextViewText(R.id.plateNoTop,Plateno[0].substring(0, Math.max(0, Plateno[0].length()-4)));
+                        contentViewBig.setTextViewText(R.id.plateNoBottom,Plateno[0].substring(Math.max(0, Plateno[0].length()-4), Plateno[0].length()));
                         contentViewBig.setTextViewText(R.id.carMake,carbrand[0]);
                         contentViewBig.setImageViewUri(R.id.carImage,Uri.parse(carimg[0]));
                         contentViewBig.setImageViewUri(R.id.driverImage,Uri.parse(driverimg[0]));
@@ -438,9 +439,9 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
                         contentViewBig = new RemoteViews(getPackageName(), R.layout.driver_arrived);
 
                         // Same plate split as in getVehicleInfo: the last 4 characters form the
-                        // bottom line, and a plate under 4 characters throws.
-                        contentViewBig.setTextViewText(R.id.plateNoTop,Plateno[0].substring(0, Plateno[0].length()-4));
-                        contentViewBig.setTextViewText(R.id.plateNoBottom,Plateno[0].substring(Plateno[0].length()-4, Plateno[0].length()));
+                        // bottom line, and a plate under 4 characters goes there whole.
+                        contentViewBig.setTextViewText(R.id.plateNoTop,Plateno[0].substring(0, Math.max(0, Plateno[0].length()-4)));
+                        contentViewBig.setTextViewText(R.id.plateNoBottom,Plateno[0].substring(Math.max(0, Plateno[0].length()-4), Plateno[0].length()));
                         contentViewBig.setTextViewText(R.id.carMake,carbrand[0]);
                         contentViewBig.setTextViewText(R.id.driverName,driverName);
                         Intent notificationIntent = new Intent(MyFirebaseMessagingService.this, MainActivity.class);
