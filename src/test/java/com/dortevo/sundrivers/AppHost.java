@@ -20,8 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import backend.Loopback;
 import backend.StubBackend;
 
 /** Does the host's part for the tests: the stand-in backend, the main looper, the launcher's starts. */
@@ -40,6 +45,19 @@ public final class AppHost {
             return StubBackend.start();
         } catch (java.io.IOException | org.json.JSONException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Posts JSON to the stand-in backend, as another party (the driver's app, the web site) would. */
+    public static void post(String pathAndQuery, org.json.JSONObject body) throws java.io.IOException {
+        HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty(Loopback.SETTING) + pathAndQuery).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        if (post.getResponseCode() != 200) {
+            throw new AssertionError("the stand-in answered " + post.getResponseCode());
         }
     }
 

@@ -45,13 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import backend.Loopback;
 import backend.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +138,28 @@ public class BookingStatusTest {
             assertEquals(View.VISIBLE, shown(screen, R.id.otpTxt));
             assertEquals(View.GONE, shown(screen, R.id.cancelLayout));
         }
+    }
+
+    @Test
+    public void aBookingLoadedBeforeTheMapCentresTheMapOnceItIsReady() {
+        Intent intent = new Intent(AppHost.context(), LastBookingforthisCustomer.class).putExtra("BookingID", "bk-unassigned")
+                .putExtra("From", "Main").putExtra("SCHEDULEID", "");
+        controller = Robolectric.buildActivity(LastBookingforthisCustomer.class, intent).create();
+        LastBookingforthisCustomer screen = loaded(controller.get(), "ORD-1001");
+        controller.start().resume();
+        assertEquals(new LatLng(25.6022, 85.1376), map(screen).getCameraPosition().target);
+        assertEquals(11f, map(screen).getCameraPosition().zoom, 0);
+    }
+
+    @Test
+    public void theDriversPositionShowsTheirVehicleOnTheMap() {
+        LastBookingforthisCustomer.mCarMarker = null;
+        LastBookingforthisCustomer.latLngOld = null;
+        LastBookingforthisCustomer screen = loaded(open("bk-pending", "Main", ""), "ORD-1002");
+        screen.getDriverPosition();
+        AppHost.idleUntil(() -> LastBookingforthisCustomer.mCarMarker != null);
+        assertEquals(new LatLng(25.6031, 85.1383), LastBookingforthisCustomer.mCarMarker.getPosition());
+        LastBookingforthisCustomer.mCarMarker = null;
     }
 
     @Test
@@ -266,14 +283,7 @@ public class BookingStatusTest {
 
     /** The driver's side moves the booking on, as the driver's app would. */
     private static void driverSets(String bookingId, String status) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty(Loopback.SETTING)
-                + "/api/Bookings/update?where%5Bid%5D=" + bookingId).openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(new JSONObject().put("status", status).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, post.getResponseCode());
+        AppHost.post("/api/Bookings/update?where%5Bid%5D=" + bookingId, new JSONObject().put("status", status));
     }
 
     @Test

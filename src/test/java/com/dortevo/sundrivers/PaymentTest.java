@@ -39,8 +39,8 @@ public class PaymentTest {
         AppHost.registerSeedCustomer();
     }
 
-    private static PaymentActivity order() {
-        Intent intent = new Intent(AppHost.context(), PaymentActivity.class).putExtra("amount", "250").putExtra("orderid", "ORD-1006")
+    private static PaymentActivity order(String amount) {
+        Intent intent = new Intent(AppHost.context(), PaymentActivity.class).putExtra("amount", amount).putExtra("orderid", "ORD-1006")
                 .putExtra("carid", "car-1").putExtra("carname", "Sedan").putExtra("totalprice", "250").putExtra("userid", "cust-1");
         return Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
     }
@@ -49,6 +49,12 @@ public class PaymentTest {
         Intent intent = new Intent(AppHost.context(), PayAmountActivity.class).putExtra("totalFare", "240").putExtra("orderId", "ORD-1006")
                 .putExtra("bookingId", bookingId).putExtra("TripId", "trip-1006").putExtra("DriverId", "drv-1");
         return Robolectric.buildActivity(PayAmountActivity.class, intent).setup().get();
+    }
+
+    /** What the app handed the checkout. */
+    private static JSONObject paymentOptions() throws Exception {
+        List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("paymentOptions");
+        return new JSONObject(logged.get(logged.size() - 1).msg);
     }
 
     private static String dialogText() {
@@ -62,13 +68,12 @@ public class PaymentTest {
 
     @Test
     public void payingForAnOrderRecordsThePayment() throws Exception {
-        PaymentActivity screen = order();
+        PaymentActivity screen = order("250");
         assertEquals("₹250", ((TextView) screen.findViewById(R.id.pricetext)).getText().toString());
         assertEquals("Order #ORD-1006", ((TextView) screen.findViewById(R.id.order_id)).getText().toString());
 
         screen.findViewById(R.id.btn_pay).performClick();
-        List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("paymentOptions");
-        JSONObject options = new JSONObject(logged.get(logged.size() - 1).msg);
+        JSONObject options = paymentOptions();
         assertEquals(25000.0, options.getDouble("amount"), 0);
         assertEquals("asha@example.com", options.getJSONObject("prefill").getString("email"));
         assertEquals("9000000001", options.getJSONObject("prefill").getString("contact"));
@@ -84,6 +89,12 @@ public class PaymentTest {
         ShadowToast.reset();
         screen.onPaymentSuccess("pay_order_1");
         AppHost.idleUntil(() -> "This payment is already recorded".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anAmountWithPaiseIsChargedInWholePaise() throws Exception {
+        order("19.99").findViewById(R.id.btn_pay).performClick();
+        assertEquals("1999", paymentOptions().getString("amount"));
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -47,6 +48,7 @@ import java.util.TimeZone;
 public class PickupTimeTest {
 
     private final TimeZone original = TimeZone.getDefault();
+    private final Locale originalLocale = Locale.getDefault();
     private MainActivity home;
 
     @Before
@@ -54,8 +56,7 @@ public class PickupTimeTest {
         AppHost.backend();
         AppHost.registerSeedCustomer();
         // The rules count from the clock: a time zone where it is now 09:00 keeps every case on one day.
-        int utcMinutes = (int) (System.currentTimeMillis() / 60000 % 1440);
-        TimeZone.setDefault(new SimpleTimeZone(((9 * 60 - utcMinutes) % 1440 + 1440) % 1440 * 60000, "NineInTheMorning"));
+        clockAt(9);
         // Home's booking as its parts that are not in this code leave it: the defaults.
         MainActivity.selectedBooingType = "IN-CITY";
         MainActivity.selectedWayTrip = "One Way Trip";
@@ -68,9 +69,16 @@ public class PickupTimeTest {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Sets the default time zone so that it is now exactly that hour, to the millisecond. */
+    private static void clockAt(int hour) {
+        long day = 24 * 3600000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) (((hour * 3600000L - System.currentTimeMillis()) % day + day) % day), "Clock"));
+    }
+
     @After
     public void restoreTimeZone() {
         TimeZone.setDefault(original);
+        Locale.setDefault(originalLocale);
     }
 
     /** Opens the date/time dialog from the view, chooses the day (0 today) and time, and presses set. */
@@ -167,10 +175,25 @@ public class PickupTimeTest {
     }
 
     @Test
+    public void aPickupJustAfterMidnightStillNeedsItsLeadTime() {
+        clockAt(23);
+        choose(1, 0, 30);
+        assertEquals("For Incity Booking Allowed after two hours", refusal());
+        assertNull(AppHost.nextStarted());
+        choose(1, 1, 0);
+        assertNull(refusal());
+        assertEquals("SearchLocationActivity", started());
+    }
+
+    @Test
     public void aSameDayReturnOnALaterDayMustStartBetweenFourAndTwo() {
         MainActivity.selectedBooingType = "OUTSTATION";
         MainActivity.selectedWayTrip = "Round Way Trip";
         MainActivity.forOutStationSelectedDays = "sameday";
+        MainActivity.return_ride_later_hour = 12;
+        MainActivity.return_ride_later_minute = 45;
+        // A device whose AM/PM words are not English.
+        Locale.setDefault(Locale.CHINA);
         String window = "Booking for outstation same day return the Pick up Time is allowed only between 4 AM - 2 PM";
         choose(2, 3, 59);
         assertEquals(window, refusal());
@@ -183,6 +206,7 @@ public class PickupTimeTest {
         assertEquals(day.get(Calendar.DAY_OF_MONTH) + "/" + (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.YEAR), fare.getStringExtra("SelectedDate"));
         assertEquals("OUTSTATION", fare.getStringExtra("SelectedBookingType"));
         assertEquals("sameday", fare.getStringExtra("SelectedOutstationRWT"));
+        assertEquals("12:45 PM", fare.getStringExtra("SelectedReturnTime"));
         choose(2, 13, 59);
         assertNull(refusal());
         assertEquals("FareDetailsAcivity", started());
@@ -242,5 +266,12 @@ public class PickupTimeTest {
         assertEquals(date + " ,6:05 PM", FareDetailsAcivity.pickUpAddress.getText().toString());
         assertEquals("6:05 PM", FareDetailsAcivity.selectedTime);
         assertNull(AppHost.nextStarted());
+
+        // A same-day return is held to its window here too, read from the 24-hour choice.
+        MainActivity.selectedBooingType = "OUTSTATION";
+        MainActivity.selectedWayTrip = "Round Way Trip";
+        MainActivity.forOutStationSelectedDays = "sameday";
+        choose(fare, FareDetailsAcivity.pickUpAddress, 3, 13, 5);
+        assertEquals(date + " ,1:05 PM", FareDetailsAcivity.pickUpAddress.getText().toString());
     }
 }

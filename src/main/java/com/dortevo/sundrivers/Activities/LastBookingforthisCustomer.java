@@ -140,6 +140,7 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
     public static Marker mCarMarker;
 
     String CustomerID = "";
+    String driverId = "";
     String cancelReason = "";
     boolean cancelDuesapply = false;
 
@@ -384,6 +385,7 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                                 CustomerID = cursor.getString(1);
                                 break;
                             }
+                            cursor.close();
                             final JSONObject object = new JSONObject();
                             JSONObject details = new JSONObject();
                             try {
@@ -438,8 +440,8 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                                                                 SharedPreferences.Editor editor1 = getSharedPreferences("MyPref", MODE_PRIVATE).edit();
                                                                 editor1.putString("customerId", CustomerID);
                                                                 editor1.putString("status", "newBooking");
-                                                                editor1.putString("bookingid", getIntent().getStringExtra("bookingId"));
-                                                                editor1.putString("scheduleId", getIntent().getStringExtra("scheduleId"));
+                                                                editor1.putString("bookingid", getIntent().getStringExtra("BookingID"));
+                                                                editor1.putString("scheduleId", getIntent().getStringExtra("SCHEDULEID"));
                                                                 editor1.putString("requestIds", getIntent().getStringExtra("requestId"));
                                                                 editor1.putString("tripCategorys", getIntent().getStringExtra("tripCategory"));
                                                                 editor1.putBoolean("bookingstatus", false);
@@ -567,8 +569,8 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                                             SharedPreferences.Editor editor1 = getSharedPreferences("MyPref", MODE_PRIVATE).edit();
                                             editor1.putString("customerId", CustomerID);
                                             editor1.putString("status", "newBooking");
-                                            editor1.putString("bookingid", getIntent().getStringExtra("bookingId"));
-                                            editor1.putString("scheduleId", getIntent().getStringExtra("scheduleID"));
+                                            editor1.putString("bookingid", getIntent().getStringExtra("BookingID"));
+                                            editor1.putString("scheduleId", getIntent().getStringExtra("SCHEDULEID"));
                                             editor1.putString("requestIds", getIntent().getStringExtra("requestId"));
                                             editor1.putString("tripCategorys", getIntent().getStringExtra("tripCategory"));
                                             editor1.putBoolean("bookingstatus", false);
@@ -639,8 +641,8 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                                     SharedPreferences.Editor editor1 = getSharedPreferences("MyPref", MODE_PRIVATE).edit();
                                     editor1.putString("customerId", CustomerID);
                                     editor1.putString("status", "newBooking");
-                                    editor1.putString("bookingid", getIntent().getStringExtra("bookingId"));
-                                    editor1.putString("scheduleId", getIntent().getStringExtra("scheduleID"));
+                                    editor1.putString("bookingid", getIntent().getStringExtra("BookingID"));
+                                    editor1.putString("scheduleId", getIntent().getStringExtra("SCHEDULEID"));
                                     editor1.putString("requestIds", getIntent().getStringExtra("requestId"));
                                     editor1.putString("tripCategorys", getIntent().getStringExtra("tripCategory"));
                                     editor1.putBoolean("bookingstatus", false);
@@ -689,8 +691,8 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                                 SharedPreferences.Editor editor1 = getSharedPreferences("MyPref", MODE_PRIVATE).edit();
                                 editor1.putString("customerId", CustomerID);
                                 editor1.putString("status", "newBooking");
-                                editor1.putString("bookingid", getIntent().getStringExtra("bookingId"));
-                                editor1.putString("scheduleId", getIntent().getStringExtra("scheduleID"));
+                                editor1.putString("bookingid", getIntent().getStringExtra("BookingID"));
+                                editor1.putString("scheduleId", getIntent().getStringExtra("SCHEDULEID"));
                                 editor1.putString("requestIds", getIntent().getStringExtra("requestId"));
                                 editor1.putString("tripCategorys", getIntent().getStringExtra("tripCategory"));
                                try
@@ -701,7 +703,7 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                                catch (Exception ex)
                                {
                                    editor1.putString("totalPayable","381");
-                                   editor1.putString("orderId",getIntent().getStringExtra("bookingId"));
+                                   editor1.putString("orderId",getIntent().getStringExtra("BookingID"));
 
                                }
                                 editor1.putBoolean("bookingstatus", false);
@@ -711,6 +713,7 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                                 Intent intent = new Intent(LastBookingforthisCustomer.this, MainActivity.class);
                                 startActivity(intent);
                                 finish();
+                                return;
                             }
                             Log.d("lengthRes", "" + response.length());
                             Log.d("lengthjs", "" + jsonArray.length());
@@ -740,6 +743,8 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                             // This keeps the pickup time for the cancel handler's 45-minute dues
                             // check.
                             bookingDateAndTime=jsonObject.optString("pickupDateAndTime");
+                            // The driver whose position getDriverPosition asks for.
+                            driverId = jsonObject.optString("driverId");
                             // Statuses are compared as exact, case-sensitive strings, so "DRIVER
                             // ON WAY" and "onGoing" must match the server's spelling exactly. Each
                             // status decides which progress icons and driver details are shown.
@@ -845,8 +850,8 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                                 SharedPreferences.Editor editor2 = getSharedPreferences("MyPref", MODE_PRIVATE).edit();
                                 editor2.putString("customerId", CustomerID);
                                 editor2.putString("status", "newBooking");
-                                editor2.putString("bookingid", getIntent().getStringExtra("bookingId"));
-                                editor2.putString("scheduleId", getIntent().getStringExtra("scheduleID"));
+                                editor2.putString("bookingid", getIntent().getStringExtra("BookingID"));
+                                editor2.putString("scheduleId", getIntent().getStringExtra("SCHEDULEID"));
                                 editor2.putString("requestIds", getIntent().getStringExtra("requestId"));
                                 editor2.putString("tripCategorys", getIntent().getStringExtra("tripCategory"));
 
@@ -877,8 +882,8 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                                 SharedPreferences.Editor editor1 = getSharedPreferences("MyPref", MODE_PRIVATE).edit();
                                 editor1.putString("customerId", CustomerID);
                                 editor1.putString("status", "newBooking");
-                                editor1.putString("bookingid", getIntent().getStringExtra("bookingId"));
-                                editor1.putString("scheduleId", getIntent().getStringExtra("scheduleID"));
+                                editor1.putString("bookingid", getIntent().getStringExtra("BookingID"));
+                                editor1.putString("scheduleId", getIntent().getStringExtra("SCHEDULEID"));
                                 editor1.putString("requestIds", getIntent().getStringExtra("requestId"));
                                 editor1.putString("tripCategorys", getIntent().getStringExtra("tripCategory"));
                                 editor1.putBoolean("bookingstatus", false);
@@ -897,8 +902,8 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                                 SharedPreferences.Editor editor1 = getSharedPreferences("MyPref", MODE_PRIVATE).edit();
                                 editor1.putString("customerId", CustomerID);
                                 editor1.putString("status", "newBooking");
-                                editor1.putString("bookingid", getIntent().getStringExtra("bookingId"));
-                                editor1.putString("scheduleId", getIntent().getStringExtra("scheduleID"));
+                                editor1.putString("bookingid", getIntent().getStringExtra("BookingID"));
+                                editor1.putString("scheduleId", getIntent().getStringExtra("SCHEDULEID"));
                                 editor1.putString("requestIds", getIntent().getStringExtra("requestId"));
                                 editor1.putString("tripCategorys", getIntent().getStringExtra("tripCategory"));
                                 editor1.putBoolean("bookingstatus", false);
@@ -977,7 +982,13 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                                 options.position(latLng);
                                 options.title("Current Position");
                                 options.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA));
-                                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 11));
+                                // The booking can arrive before the map: the camera moves once it is there.
+                                mapFragment.getMapAsync(new OnMapReadyCallback() {
+                                    @Override
+                                    public void onMapReady(GoogleMap googleMap) {
+                                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 11));
+                                    }
+                                });
                             }
 
 
@@ -990,10 +1001,11 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                     }
                 },
                 new Response.ErrorListener() {
-                    // Errors are ignored, so the screen stays in its initial state with all
-                    // progress views hidden.
+                    // The screen stays in its initial state with all progress views hidden, and
+                    // says that the booking could not be had.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(LastBookingforthisCustomer.this, "Please try again", Toast.LENGTH_SHORT).show();
                     }
                 });
         AppController.getInstance().addToRequestQueue(stringRequest, "last_booking");
@@ -1433,7 +1445,7 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
 
     public void getDriverPosition() {
 
-        String url = "https://www.backend.example/api/Drivers?filter[include][vehicle]=category&filter[where][id]="+getIntent().getStringExtra("");
+        String url = "https://www.backend.example/api/Drivers?filter[include][vehicle]=category&filter[where][id]="+driverId;
         Log.d("getDriverPositionUrl", url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -1554,7 +1566,7 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
             Log.d("MarkerNull", "null");
         } else {
             if (latLngOld != null && latLng != latLngOld) {
-                bearing = (float) bearingBetweenLocations(latLng, latLngOld);
+                bearing = (float) bearingBetweenLocations(latLngOld, latLng);
                 Log.d("bearing", bearing + "");
 
                 // A bearing of exactly 0 is also what identical points produce, and it skips
@@ -1771,7 +1783,7 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                 .newLatLngZoom(latLng, 16));
 
         if (latLngOld != null && latLng != latLngOld) {
-            bearing = (float) bearingBetweenLocations(latLng, latLngOld);
+            bearing = (float) bearingBetweenLocations(latLngOld, latLng);
             try {
                 rotateMarker(mCarMarker, bearing);
             } catch (Exception e) {
@@ -1781,7 +1793,7 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
 
         } else {
             latLngOld = new LatLng(lat_vehicle_old, lon_vehicle_old);
-            bearing = (float) bearingBetweenLocations(latLng, latLngOld);
+            bearing = (float) bearingBetweenLocations(latLngOld, latLng);
 
             try {
                 rotateMarker(mCarMarker, bearing);

@@ -136,7 +136,7 @@ public class PayAmountActivity extends AppCompatActivity implements PaymentResul
             options.put("name", "CITY RIDES");
             options.put("description", orderid);
             options.put("currency", "INR");
-            options.put("amount", amount* 100);
+            options.put("amount", Math.round(amount* 100));
 
             Cursor userCursor = dataHelper.getUser();
             String CustomerEmail = "", CustomerPhone = "";
@@ -144,6 +144,7 @@ public class PayAmountActivity extends AppCompatActivity implements PaymentResul
                 CustomerEmail = userCursor.getString(2);
                 CustomerPhone = userCursor.getString(4);
             }
+            userCursor.close();
             JSONObject preFill = new JSONObject();
             if (CustomerEmail.length() != 0) {
                 preFill.put("email", CustomerEmail);

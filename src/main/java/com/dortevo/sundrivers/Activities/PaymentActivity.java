@@ -89,7 +89,8 @@ public class PaymentActivity extends Activity implements PaymentResultListener {
             options.put("currency", "INR");
 
             amount= Double.valueOf(getIntent().getStringExtra("amount"));
-            options.put("amount", amount*100);
+            // The checkout takes the amount in paise, a whole number.
+            options.put("amount", Math.round(amount*100));
             Cursor userCursor = dbHelper.getUser();
             if (userCursor.moveToFirst()) {
                 customerEmail = userCursor.getString(2);
@@ -97,6 +98,7 @@ public class PaymentActivity extends Activity implements PaymentResultListener {
                 customerName = userCursor.getString(5);
                 customerId = userCursor.getString(1);
             }
+            userCursor.close();
 
             JSONObject preFill = new JSONObject();
             if(customerEmail.length()!=0){ preFill.put("email",customerEmail);}else {preFill.put("email","");}

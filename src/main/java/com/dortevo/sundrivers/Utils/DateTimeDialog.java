@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Dialog for choosing a pickup date and time. On set it checks the choice against the booking
@@ -123,22 +124,18 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                 calendarOutStation.add(Calendar.YEAR , 0); //minus number would decrement the years
                 calendarOutStation.add(Calendar.DAY_OF_YEAR, 0); //minus number would decrement the days
                 // Calendar is lenient, so an hour past 23 rolls into the next day. At 14:37 this
-                // becomes 18:00:00 today; at 20:15 it becomes 00:00:00 tomorrow. Minutes and
-                // seconds are cleared below, so the limit always falls on the hour. The lead
-                // actually required therefore runs from just over 3 hours to 4 hours, depending on
-                // the current minute.
+                // becomes 18:37:00 today; at 20:15 it becomes 00:15:00 tomorrow. Only seconds are
+                // cleared below, so the lead required is the full 4 hours to the minute.
                 calendarOutStation.set(Calendar.HOUR_OF_DAY, calendarOutStation.get(Calendar.HOUR_OF_DAY) + 4);
-                calendarOutStation.set(Calendar.MINUTE,0);
                 calendarOutStation.set(Calendar.SECOND,0);
                 calendarOutStation.set(Calendar.MILLISECOND,0);
 
                 calendarIncity.add(Calendar.YEAR , 0); //minus number would decrement the years
                 calendarIncity.add(Calendar.DAY_OF_YEAR, 0); //minus number would decrement the days
-                // Same rounding with two hours for in-city. At 14:37 the limit is 16:00:00, so
-                // 15:59 is refused and 16:00 passes. From 22:00 on, the limit is midnight, so no
-                // time left today can pass.
+                // The same with two hours for in-city. At 14:37 the limit is 16:37:00, so 16:36 is
+                // refused and 16:37 passes. From 22:00 on, the limit is tomorrow, so no time left
+                // today can pass.
                 calendarIncity.set(Calendar.HOUR_OF_DAY, calendarIncity.get(Calendar.HOUR_OF_DAY) + 2);
-                calendarIncity.set(Calendar.MINUTE,0);
                 calendarIncity.set(Calendar.SECOND,0);
                 calendarIncity.set(Calendar.MILLISECOND,0);
 
@@ -182,11 +179,12 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
 
 
                 // Both dates come from day/month/year text only, so both sit at midnight and this
-                // compares calendar days. A pickup on any later day takes this branch. A pickup
-                // today goes to the else branch, the only place where the pickup is checked
-                // against the clock and the 2 and 4 hour leads. A later date never meets those
-                // checks.
-                if(selectedPickupDateFormat.after(currentDateFormat)){
+                // compares calendar days. A pickup on a later day takes this branch once it is
+                // past the 2 or 4 hour lead. A pickup today, or one just after midnight that is
+                // still inside the lead, goes to the else branch, where the pickup is checked
+                // against the clock and the leads.
+                if(selectedPickupDateFormat.after(currentDateFormat) && DateTimeDialogFragment.pickUpHourandMinute.getTimeInMillis()
+                        >= (MainActivity.selectedBooingType.equals("OUTSTATION") ? calendarOutStation : calendarIncity).getTimeInMillis()){
 
                     Log.d("TripWayCalled",MainActivity.selectedWayTrip);
                     if(MainActivity.selectedWayTrip.equals("One Way Trip")) {
@@ -335,13 +333,13 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                     // base day in the default time zone. Both bounds and the
                                     // selected time are moved one day ahead before the
                                     // comparison below, so all three stay on the same day.
-                                    Date enteredFourAM = new SimpleDateFormat("hh:mm a").parse("04:00 AM");
+                                    Date enteredFourAM = new SimpleDateFormat("hh:mm a", Locale.US).parse("04:00 AM");
 
                                     Calendar calendar4AM = Calendar.getInstance();
                                     calendar4AM.setTime(enteredFourAM);
                                     calendar4AM.add(Calendar.DATE,1);
 
-                                    Date enteredTwoPM = new SimpleDateFormat("hh:mm a").parse("02:00 PM");
+                                    Date enteredTwoPM = new SimpleDateFormat("hh:mm a", Locale.US).parse("02:00 PM");
 
                                     Calendar calendar2PM = Calendar.getInstance();
                                     calendar2PM.setTime(enteredTwoPM);
@@ -356,7 +354,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                     Log.d("SelectedCurrentTime", MainActivity.ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
                                     // Parsed with the same pattern as the two bounds, so all three
                                     // start on the same base day before the one-day shift.
-                                    Date inputCurrent = new SimpleDateFormat("hh:mm a").parse(currentTime);
+                                    Date inputCurrent = new SimpleDateFormat("hh:mm a", Locale.US).parse(currentTime);
                                     Calendar inputCalendarCurrent = Calendar.getInstance();
                                     inputCalendarCurrent.setTime(inputCurrent);
                                     inputCalendarCurrent.add(Calendar.DATE,1);
@@ -415,7 +413,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                         intent.putExtra("SelectedReturnDate", MainActivity.return_ride_later_day + "/" + MainActivity.return_ride_later_month + "/" + MainActivity.return_ride_later_year);
 
                                         Log.d("SelectedReturnDate", MainActivity.return_ride_later_day + "/" + MainActivity.return_ride_later_month + "/" + MainActivity.return_ride_later_year);
-                                        intent.putExtra("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
+                                        intent.putExtra("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + String.format("%02d", MainActivity.return_ride_later_minute) + " " + (MainActivity.return_ride_later_hour < 12 ? "AM" : "PM"));
                                         Log.d("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
                                         intent.putExtra("DISTANCE", MainActivity.roundtripDistanceMust);
                                         intent.putExtra("DURATION", MainActivity.roundtripDurationMust);
@@ -478,13 +476,13 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                 // rewrites the pickup text on FareDetailsAcivity instead of
                                 // starting that activity.
                                 try {
-                                    Date enteredFourAM = new SimpleDateFormat("hh:mm a").parse("04:00 AM");
+                                    Date enteredFourAM = new SimpleDateFormat("hh:mm a", Locale.US).parse("04:00 AM");
 
                                     Calendar calendar4AM = Calendar.getInstance();
                                     calendar4AM.setTime(enteredFourAM);
                                     calendar4AM.add(Calendar.DATE,1);
 
-                                    Date enteredTwoPM = new SimpleDateFormat("hh:mm a").parse("02:00 PM");
+                                    Date enteredTwoPM = new SimpleDateFormat("hh:mm a", Locale.US).parse("02:00 PM");
 
                                     Calendar calendar2PM = Calendar.getInstance();
                                     calendar2PM.setTime(enteredTwoPM);
@@ -493,7 +491,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                     String currentTime = ((MainActivity.ride_later_hour + 11) % 12 + 1) + ":" + MainActivity.min + " " + MainActivity.timeSet;
 
                                     Log.d("SelectedCurrentTime", MainActivity.ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
-                                    Date inputCurrent = new SimpleDateFormat("hh:mm a").parse(currentTime);
+                                    Date inputCurrent = new SimpleDateFormat("hh:mm a", Locale.US).parse(currentTime);
                                     Calendar inputCalendarCurrent = Calendar.getInstance();
                                     inputCalendarCurrent.setTime(inputCurrent);
                                     inputCalendarCurrent.add(Calendar.DATE,1);
@@ -621,7 +619,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                     intent.putExtra("SelectedReturnDate", MainActivity.return_ride_later_day + "/" + MainActivity.return_ride_later_month + "/" + MainActivity.return_ride_later_year);
 
                                     Log.d("SelectedReturnDate", MainActivity.return_ride_later_day + "/" + MainActivity.return_ride_later_month + "/" + MainActivity.return_ride_later_year);
-                                    intent.putExtra("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
+                                    intent.putExtra("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + String.format("%02d", MainActivity.return_ride_later_minute) + " " + (MainActivity.return_ride_later_hour < 12 ? "AM" : "PM"));
                                     Log.d("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
                                     intent.putExtra("DISTANCE", MainActivity.roundtripDistanceMust);
                                     intent.putExtra("DURATION", MainActivity.roundtripDurationMust);
@@ -689,8 +687,8 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
 
                 }else{
                     Log.d("TripWayCalled",MainActivity.selectedWayTrip);
-                    // Same-day pickups. Each booking type and trip way pair first refuses times at
-                    // or before now, then times before its own rounded lead limit. A pair not
+                    // Same-day pickups, and later ones inside the lead. Each booking type and trip
+                    // way pair first refuses times at or before now, then times before its lead limit. A pair not
                     // listed below does nothing here, and the dialog simply closes.
                     if (MainActivity.selectedBooingType.equals("IN-CITY") && MainActivity.selectedWayTrip.equals("One Way Trip")) {
                         // The comparison is in epoch milliseconds against the current instant, so
@@ -699,8 +697,8 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                         // as one that is merely too soon.
                         if(DateTimeDialogFragment.pickUpHourandMinute.getTimeInMillis()>calendarTo.getTimeInMillis()) {
                             Log.d("Called","IncityOneWaycheckcurrentTime");
-                            // The test is strictly less than, so a pickup exactly on the rounded
-                            // limit is accepted.
+                            // The test is strictly less than, so a pickup exactly on the limit is
+                            // accepted.
                             if (DateTimeDialogFragment.pickUpHourandMinute.getTimeInMillis() < calendarIncity.getTimeInMillis()) {
                                 Log.d("Called", "Time");
                                 new AlertDialog.Builder(MainActivity.main)
@@ -1001,13 +999,13 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                         try {
                                             // Same window test as in the later-day branch, with
                                             // the same base-day handling of the parsed times.
-                                            Date enteredFourAM = new SimpleDateFormat("hh:mm a").parse("04:00 AM");
+                                            Date enteredFourAM = new SimpleDateFormat("hh:mm a", Locale.US).parse("04:00 AM");
 
                                             Calendar calendar4AM = Calendar.getInstance();
                                             calendar4AM.setTime(enteredFourAM);
                                             calendar4AM.add(Calendar.DATE,1);
 
-                                            Date enteredTwoPM = new SimpleDateFormat("hh:mm a").parse("02:00 PM");
+                                            Date enteredTwoPM = new SimpleDateFormat("hh:mm a", Locale.US).parse("02:00 PM");
 
                                             Calendar calendar2PM = Calendar.getInstance();
                                             calendar2PM.setTime(enteredTwoPM);
@@ -1016,7 +1014,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                             String currentTime = ((MainActivity.ride_later_hour + 11) % 12 + 1) + ":" + MainActivity.min + " " + MainActivity.timeSet;
 
                                             Log.d("SelectedCurrentTime", MainActivity.ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
-                                            Date inputCurrent = new SimpleDateFormat("hh:mm a").parse(currentTime);
+                                            Date inputCurrent = new SimpleDateFormat("hh:mm a", Locale.US).parse(currentTime);
                                             Calendar inputCalendarCurrent = Calendar.getInstance();
                                             inputCalendarCurrent.setTime(inputCurrent);
                                             inputCalendarCurrent.add(Calendar.DATE,1);
@@ -1065,7 +1063,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                                 intent.putExtra("SelectedReturnDate", MainActivity.return_ride_later_day + "/" + MainActivity.return_ride_later_month + "/" + MainActivity.return_ride_later_year);
 
                                                 Log.d("SelectedReturnDate", MainActivity.return_ride_later_day + "/" + MainActivity.return_ride_later_month + "/" + MainActivity.return_ride_later_year);
-                                                intent.putExtra("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
+                                                intent.putExtra("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + String.format("%02d", MainActivity.return_ride_later_minute) + " " + (MainActivity.return_ride_later_hour < 12 ? "AM" : "PM"));
                                                 Log.d("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
                                                 intent.putExtra("DISTANCE", MainActivity.roundtripDistanceMust);
                                                 intent.putExtra("DURATION", MainActivity.roundtripDurationMust);
@@ -1122,13 +1120,13 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                         // Non-Home copy; on success it converts the hour and
                                         // rewrites the pickup text on FareDetailsAcivity.
                                         try {
-                                            Date enteredFourAM = new SimpleDateFormat("hh:mm a").parse("04:00 AM");
+                                            Date enteredFourAM = new SimpleDateFormat("hh:mm a", Locale.US).parse("04:00 AM");
 
                                             Calendar calendar4AM = Calendar.getInstance();
                                             calendar4AM.setTime(enteredFourAM);
                                             calendar4AM.add(Calendar.DATE,1);
 
-                                            Date enteredTwoPM = new SimpleDateFormat("hh:mm a").parse("02:00 PM");
+                                            Date enteredTwoPM = new SimpleDateFormat("hh:mm a", Locale.US).parse("02:00 PM");
 
                                             Calendar calendar2PM = Calendar.getInstance();
                                             calendar2PM.setTime(enteredTwoPM);
@@ -1137,7 +1135,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                             String currentTime = ((MainActivity.ride_later_hour + 11) % 12 + 1) + ":" + MainActivity.min + " " + MainActivity.timeSet;
 
                                             Log.d("SelectedCurrentTime", MainActivity.ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
-                                            Date inputCurrent = new SimpleDateFormat("hh:mm a").parse(currentTime);
+                                            Date inputCurrent = new SimpleDateFormat("hh:mm a", Locale.US).parse(currentTime);
                                             Calendar inputCalendarCurrent = Calendar.getInstance();
                                             inputCalendarCurrent.setTime(inputCurrent);
                                             inputCalendarCurrent.add(Calendar.DATE,1);
@@ -1259,7 +1257,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                             intent.putExtra("SelectedReturnDate", MainActivity.return_ride_later_day + "/" + MainActivity.return_ride_later_month + "/" + MainActivity.return_ride_later_year);
 
                                             Log.d("SelectedReturnDate", MainActivity.return_ride_later_day + "/" + MainActivity.return_ride_later_month + "/" + MainActivity.return_ride_later_year);
-                                            intent.putExtra("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
+                                            intent.putExtra("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + String.format("%02d", MainActivity.return_ride_later_minute) + " " + (MainActivity.return_ride_later_hour < 12 ? "AM" : "PM"));
                                             Log.d("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
                                             intent.putExtra("DISTANCE", MainActivity.roundtripDistanceMust);
                                             intent.putExtra("DURATION", MainActivity.roundtripDurationMust);
@@ -1420,7 +1418,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                         intent.putExtra("SelectedReturnDate", MainActivity.return_ride_later_day + "/" + MainActivity.return_ride_later_month + "/" + MainActivity.return_ride_later_year);
 
                                         Log.d("SelectedReturnDate", MainActivity.return_ride_later_day + "/" + MainActivity.return_ride_later_month + "/" + MainActivity.return_ride_later_year);
-                                        intent.putExtra("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
+                                        intent.putExtra("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + String.format("%02d", MainActivity.return_ride_later_minute) + " " + (MainActivity.return_ride_later_hour < 12 ? "AM" : "PM"));
                                         Log.d("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
                                         intent.putExtra("DISTANCE", MainActivity.roundtripDistanceMust);
                                         intent.putExtra("DURATION", MainActivity.roundtripDurationMust);
@@ -1883,7 +1881,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                 intent.putExtra("SelectedReturnDate", MainActivity.return_ride_later_day +"/"+MainActivity.return_ride_later_month+"/"+MainActivity.return_ride_later_year);
 
                                 Log.d("SelectedReturnDate", MainActivity.return_ride_later_day +"/"+MainActivity.return_ride_later_month+"/"+MainActivity.return_ride_later_year);
-                                intent.putExtra("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
+                                intent.putExtra("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + String.format("%02d", MainActivity.return_ride_later_minute) + " " + (MainActivity.return_ride_later_hour < 12 ? "AM" : "PM"));
                                 Log.d("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
                                 intent.putExtra("DISTANCE", MainActivity.roundtripDistanceMust);
                                 intent.putExtra("DURATION", MainActivity.roundtripDurationMust);
@@ -1971,7 +1969,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                         intent.putExtra("SelectedReturnDate", MainActivity.return_ride_later_day + "/" + MainActivity.return_ride_later_month + "/" + MainActivity.return_ride_later_year);
 
                         Log.d("SelectedReturnDate", MainActivity.return_ride_later_day + "/" + MainActivity.return_ride_later_month + "/" + MainActivity.return_ride_later_year);
-                        intent.putExtra("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
+                        intent.putExtra("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + String.format("%02d", MainActivity.return_ride_later_minute) + " " + (MainActivity.return_ride_later_hour < 12 ? "AM" : "PM"));
                         Log.d("SelectedReturnTime", MainActivity.return_ride_later_hour + ":" + MainActivity.min + " " + MainActivity.timeSet);
                         intent.putExtra("DISTANCE", MainActivity.roundtripDistanceMust);
                         intent.putExtra("DURATION", MainActivity.roundtripDurationMust);

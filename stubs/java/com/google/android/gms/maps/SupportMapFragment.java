@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' maps client, which these machines lack: the map's fragment.
-// It shows an empty view and hands its GoogleMap to each getMapAsync caller once it is shown.
+// It shows an empty view and hands its GoogleMap to each getMapAsync caller once it has started.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -17,6 +17,7 @@ import java.util.List;
 public class SupportMapFragment extends Fragment {
     private GoogleMap map;
     private final List<OnMapReadyCallback> waiting = new ArrayList<>();
+    private boolean ready;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -28,6 +29,7 @@ public class SupportMapFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        ready = true;
         for (OnMapReadyCallback callback : waiting) {
             callback.onMapReady(map);
         }
@@ -35,7 +37,7 @@ public class SupportMapFragment extends Fragment {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        if (isVisible()) {
+        if (ready) {
             callback.onMapReady(map);
         } else {
             waiting.add(callback);
