@@ -23,6 +23,7 @@ import com.dortevo.sundrivers.Activities.SearchLocationActivity;
 import com.dortevo.sundrivers.Model.PlaceAutoComplete;
 import com.dortevo.sundrivers.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +119,12 @@ public class SearchLocationTest {
         assertEquals("Services is not available with the place.", AppHost.waitForToast());
         assertFalse(screen.isFinishing());
 
+        // An empty part of the address matches no served city.
+        ShadowToast.reset();
+        row(search(screen, "digha"), 0).findViewById(R.id.rootLayout).performClick();
+        assertEquals("Services is not available with the place.", AppHost.waitForToast());
+        assertFalse(screen.isFinishing());
+
         row(search(screen, "ranchi"), 0).findViewById(R.id.rootLayout).performClick();
         AppHost.idleUntil(screen::isFinishing);
         assertEquals(23.3525, extra(screen, "latitude"), 1e-9);
@@ -144,6 +151,16 @@ public class SearchLocationTest {
         assertTrue(screen.isFinishing());
         assertEquals(25.6022, extra(screen, "latitude"), 1e-9);
         assertEquals(85.1376, extra(screen, "longitude"), 1e-9);
+    }
+
+    @Test
+    public void aSavedAddressWithoutATypeIsListedWithoutALabel() throws Exception {
+        AppHost.post("/api/SavedAddress", new JSONObject().put("customerId", "cust-1")
+                .put("addressLocation", "{\"lat\":\"25.61\",\"lng\":\"85.14\"}"));
+        SearchLocationActivity screen = open("Drop");
+        assertEquals(3, savedRows(screen));
+        assertEquals("", ((TextView) savedRow(screen, 2).findViewById(R.id.type)).getText().toString());
+        assertEquals("Work", ((TextView) savedRow(screen, 1).findViewById(R.id.type)).getText().toString());
     }
 
     @Test

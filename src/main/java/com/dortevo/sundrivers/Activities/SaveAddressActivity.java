@@ -37,10 +37,10 @@ public class SaveAddressActivity extends AppCompatActivity {
 
     Button btn_add;
 
-    public static EditText et_name;
+    EditText et_name;
     double latitude, longitude;
     String place_id,citySave,stateSave,zipSave,countrySave;
-    public static EditText et_address;
+    EditText et_address;
 
     ProgressDialog progressBar;
     String  customerId = "";
@@ -114,6 +114,7 @@ public class SaveAddressActivity extends AppCompatActivity {
             customerId = cursor.getString(1);
 
         }
+        cursor.close();
     }
 
     @Override
@@ -145,7 +146,7 @@ public class SaveAddressActivity extends AppCompatActivity {
                         // response
                         Log.d("PickSavedResponse", response);
                         onBackPressed();
-                        pDialog.hide();
+                        pDialog.dismiss();
                     }
 
                 },
@@ -156,7 +157,7 @@ public class SaveAddressActivity extends AppCompatActivity {
 
                         VolleyLog.d("ErrorinLogin", "Error: " + error.getMessage());
                         Toast.makeText(SaveAddressActivity.this, "User Already Exist", Toast.LENGTH_LONG).show();
-                        pDialog.hide();
+                        pDialog.dismiss();
                     }
                 }
         ) {

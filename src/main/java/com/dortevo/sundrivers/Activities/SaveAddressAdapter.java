@@ -56,8 +56,9 @@ public class SaveAddressAdapter extends RecyclerView.Adapter<SaveAddressAdapter.
     @Override
     public void onBindViewHolder(final SaveAddressViewHolder holder, final int position) {
 
-        // Rows whose address type is null are left unbound.
-        if(SaveAddressList.get(position).getAddressType()!=null)
+        // Rows without an address type are left unbound: no label and no click handlers, even in a
+        // recycled row.
+        if(SaveAddressList.get(position).getAddressType()!=null && !SaveAddressList.get(position).getAddressType().isEmpty())
         {
             String otherAddress = SaveAddressList.get(position).getAddressType().toString();
             // Capitalises only the first character, e.g. "home" becomes "Home".
@@ -84,6 +85,10 @@ public class SaveAddressAdapter extends RecyclerView.Adapter<SaveAddressAdapter.
                     listener.onDelete(holder.getAdapterPosition(),SaveAddressList.get(holder.getAdapterPosition()).getId());
                 }
             });
+        } else {
+            holder.type.setText("");
+            holder.favouritesAddressLayout.setOnClickListener(null);
+            holder.imageView.setOnClickListener(null);
         }
     }
 

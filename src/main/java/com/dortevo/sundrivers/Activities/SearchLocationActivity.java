@@ -296,7 +296,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
     protected void onResume() {
         super.onResume();
         // Saved addresses are refetched on every resume, so an address saved in
-        // SaveAddressActivity shows up on return. deleteSavedAddress calls this method too, to
+        // SaveAddressActivity shows up on return. deleteSavedAddress refetches them too, to
         // rebuild the list.
         getCustomerPickUpSelectedFavouriteAddress();
     }
@@ -311,6 +311,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
         if(cursor.moveToFirst()){
             customerId=cursor.getString(1);
         }
+        cursor.close();
 
         String URLs = "https://www.rideapi.example/api/SavedAddress?filter[where][customerId]=" + customerId;
         Log.d("URL", URLs);
@@ -482,7 +483,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
 
     /**
      * Sends a DELETE for one saved address. A "count" of "1" in the reply hides the saved-address
-     * header. onResume is then called directly, which runs super.onResume and refetches the list.
+     * header, and the list is then refetched. A failure is told to the user.
      */
     public void deleteSavedAddress(String value) {
         String URLs = "https://rideapi.example/api/SavedAddress/" + value;
@@ -495,7 +496,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
                     if (object.optString("count").equals("1")) {
                         saveAddressHeader.setVisibility(View.GONE);
                     }
-                    onResume();
+                    getCustomerPickUpSelectedFavouriteAddress();
 
 
                 } catch (JSONException e) {
@@ -505,7 +506,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(SearchLocationActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -513,15 +514,15 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
     }
 
     /**
-     * The PlaceBuffer from getPlaceById is never read; its callback only decides when the Place
-     * Details request is sent. In pickup mode the place must fall in a served area. In drop mode
+     * The PlaceBuffer from getPlaceById is never read, only released; its callback only decides
+     * when the Place Details request is sent. In pickup mode the place must fall in a served area. In drop mode
      * any place is returned.
      */
     public void SearchQueryFilter(final List<PlaceAutoComplete> Results, final int position, final boolean pickUp) {
         Places.GeoDataApi.getPlaceById(GPSService.mGoogleApiClient, Results.get(position).getPlaceID()).setResultCallback(new ResultCallback<PlaceBuffer>() {
             @Override
             public void onResult(PlaceBuffer places) {
-
+                places.release();
                 mAutoCompleteList.setVisibility(View.GONE);
                 Log.d("Status 0 - " + Results.get(position).getPlaceID() + " st", " STATUS ");
                 String URL = "https://maps.googleapis.com/maps/api/place/details/json?placeid=" + Results.get(position).getPlaceID() + "&key=YOUR_API_KEY";
@@ -607,7 +608,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
 
     /**
      * Downloads the served cities and states into a new servicesList on each reply. On a network
-     * error, the list stays null or keeps its earlier contents.
+     * error, the list stays null or keeps its earlier contents, and the user is told.
      */
     public void PlaceFilteration() {
         StringRequest placesRequest = new StringRequest(Request.Method.GET, "https://www.rideapi.example/api/ServiceCities", new Response.Listener<String>() {
@@ -632,7 +633,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(SearchLocationActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
             }
         });
         AppController.getInstance().addToRequestQueue(placesRequest);
@@ -670,8 +671,9 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
                     }
 
                     // This looser test runs for every component, whatever its type. If the first
-                    // word of long_name appears inside any served city name, both flags are set.
-                    // For example, "New Town" gives "new", which "Newport" contains.
+                    // word of a non-empty long_name appears inside any served city name, the city
+                    // counts as found; the state must still match. For example, "New Town" gives
+                    // "new", which "Newport" contains.
                     for (CitiesServices cityServices : servicesList) {
                         String analysedString = long_name.toLowerCase();
                         try {
@@ -680,9 +682,8 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
 
                         }
 
-                        if (cityServices.getCityname().toLowerCase().contains(analysedString)) {
+                        if (!analysedString.isEmpty() && cityServices.getCityname().toLowerCase().contains(analysedString)) {
                             cityFound = true;
-                            stateFound = true;
                         }
                     }
                 }
@@ -702,7 +703,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
         Places.GeoDataApi.getPlaceById(GPSService.mGoogleApiClient, Results.get(position).getPlaceID()).setResultCallback(new ResultCallback<PlaceBuffer>() {
             @Override
             public void onResult(PlaceBuffer places) {
-
+                places.release();
                 mAutoCompleteList.setVisibility(View.GONE);
                 Log.d("Status 2 - " + Results.get(position).getPlaceID() + " st", " STATUS ");
                 String URL = "https://maps.googleapis.com/maps/api/place/details/json?placeid=" + Results.get(position).getPlaceID() + "&key=YOUR_API_KEY";

@@ -15,4 +15,8 @@ public class PlaceBuffer implements Result {
     public Status getStatus() {
         return status;
     }
+
+    /** Frees the buffer's data; this one holds none. */
+    public void release() {
+    }
 }
