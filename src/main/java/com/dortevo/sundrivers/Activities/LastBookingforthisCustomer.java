@@ -1379,7 +1379,7 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                 @Override
                 public void onCameraMoveStarted(int i) {
                     // Block touches while the camera is moving
-                    getWindow().setFlags(16, 16);
+                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                     LatLng latLngs = mMap.getCameraPosition().target;
                     if (ActivityCompat.checkSelfPermission(LastBookingforthisCustomer.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(LastBookingforthisCustomer.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -1391,9 +1391,9 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
             mMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                 @Override
                 public void onCameraIdle() {
-                    // This clears FLAG_NOT_TOUCHABLE (16), which was set when movement started.
+                    // This clears FLAG_NOT_TOUCHABLE, which was set when movement started.
                     // Touches return only when the camera reaches idle.
-                    getWindow().clearFlags(16);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 }
             });
 

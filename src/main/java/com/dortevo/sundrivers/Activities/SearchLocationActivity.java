@@ -71,7 +71,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for picking a pickup or drop location. It always hands the chosen coordinates back
- * through setResult(-1, getIntent()). It also lists the customer's saved addresses, and it
+ * through setResult(RESULT_OK, getIntent()). It also lists the customer's saved addresses, and it
  * implements DeleteListener so that list can ask for a delete or a selection.
  */
 public class SearchLocationActivity extends AppCompatActivity implements SaveAddressAdapter.DeleteListener {
@@ -356,10 +356,9 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
                                 // matching type.
                                 passingLatLongIntent.putExtra("latitude", finalPickupLockaionObj.optDouble("lat"));
                                 passingLatLongIntent.putExtra("longitude", finalPickupLockaionObj.optDouble("lng"));
-                                // -1 is Activity.RESULT_OK. Reusing getIntent() as the result
-                                // means the launch extras, such as "Mode", come back along with
-                                // the coordinates.
-                                setResult(-1, passingLatLongIntent);
+                                // Reusing getIntent() as the result means the launch extras,
+                                // such as "Mode", come back along with the coordinates.
+                                setResult(RESULT_OK, passingLatLongIntent);
                                 finish();
                             }
                         });
@@ -376,7 +375,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
                                 Intent passingLatLongIntent = getIntent();
                                 passingLatLongIntent.putExtra("latitude", finalDroppLocation.optString("lat"));
                                 passingLatLongIntent.putExtra("longitude", finalDroppLocation.optString("lng"));
-                                setResult(-1, passingLatLongIntent);
+                                setResult(RESULT_OK, passingLatLongIntent);
                                 finish();
                             }
                         });
@@ -573,7 +572,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
                                     Intent passingLatLongIntent = getIntent();
                                     passingLatLongIntent.putExtra("latitude", loactionObj.getDouble("lat"));
                                     passingLatLongIntent.putExtra("longitude", loactionObj.getDouble("lng"));
-                                    setResult(-1, passingLatLongIntent);
+                                    setResult(RESULT_OK, passingLatLongIntent);
                                     finish();
                                 } else {
                                     Toast.makeText(SearchLocationActivity.this, "Services is not available with the place.", Toast.LENGTH_SHORT).show();
@@ -583,7 +582,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
                                 Intent passingLatLongIntent = getIntent();
                                 passingLatLongIntent.putExtra("latitude", loactionObj.getDouble("lat"));
                                 passingLatLongIntent.putExtra("longitude", loactionObj.getDouble("lng"));
-                                setResult(-1, passingLatLongIntent);
+                                setResult(RESULT_OK, passingLatLongIntent);
                                 finish();
 
                             }
@@ -784,7 +783,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
             Intent passingLatLongIntent = getIntent();
             passingLatLongIntent.putExtra("latitude", pojo.latitude);
             passingLatLongIntent.putExtra("longitude", pojo.longitude);
-            setResult(-1, passingLatLongIntent);
+            setResult(RESULT_OK, passingLatLongIntent);
             finish();
     }
 
