@@ -171,35 +171,35 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
         // The map arrives later in onMapReady, so mMap is null until then.
         mapFragment.getMapAsync(this);
 
-        bookingIDTxt=(TextView)findViewById(R.id.bookingIDTxt);
-        driverAssignedHeading=(TextView)findViewById(R.id.driverAssignedHeading);
-        ontheWayHeading=(TextView)findViewById(R.id.ontheWayHeading);
-        driverName=(TextView)findViewById(R.id.driverName);
-        otpTxt=(TextView)findViewById(R.id.otpTxt);
+        bookingIDTxt=findViewById(R.id.bookingIDTxt);
+        driverAssignedHeading=findViewById(R.id.driverAssignedHeading);
+        ontheWayHeading=findViewById(R.id.ontheWayHeading);
+        driverName=findViewById(R.id.driverName);
+        otpTxt=findViewById(R.id.otpTxt);
         driverName.setVisibility(View.GONE);
         otpTxt.setVisibility(View.GONE);
-        requestReceivedImage=(ImageView)findViewById(R.id.requestReceivedImage);
-        driverAssignedImage=(ImageView)findViewById(R.id.driverAssignedImage);
-        driverontheWayImage=(ImageView)findViewById(R.id.driverontheWayImage);
-        callDrivereBtn=(Button)findViewById(R.id.callDrivereBtn);
-        driverImage=(ImageView)findViewById(R.id.driverImage);
+        requestReceivedImage=findViewById(R.id.requestReceivedImage);
+        driverAssignedImage=findViewById(R.id.driverAssignedImage);
+        driverontheWayImage=findViewById(R.id.driverontheWayImage);
+        callDrivereBtn=findViewById(R.id.callDrivereBtn);
+        driverImage=findViewById(R.id.driverImage);
         callDrivereBtn.setVisibility(View.GONE);
         driverImage.setVisibility(View.GONE);
 
         requestReceivedImage.setVisibility(View.GONE);
         driverAssignedImage.setVisibility(View.GONE);
         driverontheWayImage.setVisibility(View.GONE);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("");
-        cancelLayout=(LinearLayout)findViewById(R.id.cancelLayout);
+        cancelLayout=findViewById(R.id.cancelLayout);
 
 
         cancelLayout.setVisibility(View.GONE);
-        mailInvoiceLayout=(LinearLayout)findViewById(R.id.mailInvoiceLayout);
+        mailInvoiceLayout=findViewById(R.id.mailInvoiceLayout);
 
         // The intent extras go into static fields, so a second instance replaces the values for
         // the first.
@@ -252,7 +252,7 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                 try {
                     LayoutInflater layoutInflater
                             = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                    View popupView = layoutInflater.inflate(R.layout.cancel_ride_reason_popup, (ViewGroup) v.findViewById(R.id.popup_element));
+                    View popupView = layoutInflater.inflate(R.layout.cancel_ride_reason_popup, v.findViewById(R.id.popup_element));
                     final PopupWindow pw = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
                     // A touch outside the popup dismisses it.
@@ -272,14 +272,14 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
 
                         }
                     });
-                    RadioGroup group = (RadioGroup) popupView.findViewById(R.id.radioGroup);
+                    RadioGroup group = popupView.findViewById(R.id.radioGroup);
 
-                    RadioButton shortTime = (RadioButton) popupView.findViewById(R.id.shortTime);
-                    RadioButton unableContact = (RadioButton) popupView.findViewById(R.id.unableContact);
-                    RadioButton deniedDuty = (RadioButton) popupView.findViewById(R.id.deniedDuty);
-                    RadioButton reasonNotListed = (RadioButton) popupView.findViewById(R.id.reasonNotListed);
-                    Button dontCancel = (Button) popupView.findViewById(R.id.dont_cancel);
-                    Button cancel = (Button) popupView.findViewById(R.id.cancel);
+                    RadioButton shortTime = popupView.findViewById(R.id.shortTime);
+                    RadioButton unableContact = popupView.findViewById(R.id.unableContact);
+                    RadioButton deniedDuty = popupView.findViewById(R.id.deniedDuty);
+                    RadioButton reasonNotListed = popupView.findViewById(R.id.reasonNotListed);
+                    Button dontCancel = popupView.findViewById(R.id.dont_cancel);
+                    Button cancel = popupView.findViewById(R.id.cancel);
 
 
                     // Cancel stays disabled and dimmed until a reason is picked. The reason sent
@@ -428,8 +428,8 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
 
                                                         Dialog dialog = new Dialog(LastBookingforthisCustomer.this);
                                                         dialog.setContentView(R.layout.booking_cancelled_popup);
-                                                        TextView message = (TextView) dialog.findViewById(R.id.message);
-                                                        Button okayBtn = (Button) dialog.findViewById(R.id.okayBtn);
+                                                        TextView message = dialog.findViewById(R.id.message);
+                                                        Button okayBtn = dialog.findViewById(R.id.okayBtn);
                                                         okayBtn.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
@@ -932,10 +932,10 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                             // getDouble throws JSONException when an address lacks latitude or
                             // longitude. This includes the empty fallback objects, so the driver
                             // call handler and route are then never set.
-                            Double fromLat = Double.valueOf(pickupFullAddress.getDouble("latitude"));
-                            Double toLat = Double.valueOf(dropFullAddress.getDouble("latitude"));
-                            Double fromLon = Double.valueOf(pickupFullAddress.getDouble("longitude"));
-                            Double toLon = Double.valueOf(dropFullAddress.getDouble("longitude"));
+                            double fromLat = pickupFullAddress.getDouble("latitude");
+                            double toLat = dropFullAddress.getDouble("latitude");
+                            double fromLon = pickupFullAddress.getDouble("longitude");
+                            double toLon = dropFullAddress.getDouble("longitude");
                             pickupLatlng = new LatLng(fromLat, fromLon);
                             dropLatlng = new LatLng(toLat, toLon);
                             driverName.setText(driver.optString("firstName") + " " + driver.optString("lastName") +" and Mobile No "+driver.optString("mobileNo"));
@@ -1159,8 +1159,8 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
             Log.d("Routlen",""+routesSize);
             // Only the first route's legs are read, even though the URL asks for alternatives, so
             // the routes list below holds a single path.
-            JSONArray jlegs = (JSONArray) (((JSONObject) routeArray.get(0))
-                    .getJSONArray("legs"));
+            JSONArray jlegs = ((JSONObject) routeArray.get(0))
+                    .getJSONArray("legs");
             // For the first leg, entry 0 is the distance map and entry 1 the duration map. Every
             // later entry is a point with "lat" and "lng" strings. The reading loop below depends
             // on this order.
@@ -1184,7 +1184,7 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
 
                 Log.d("Estimated", "time " + estimatedtimeInSec + " Seconds");
 
-                JSONArray jSteps = (JSONArray) ((JSONObject) jlegs.get(j)).getJSONArray("steps");
+                JSONArray jSteps = ((JSONObject) jlegs.get(j)).getJSONArray("steps");
 
                 path.add(hm);
                 path.add(hm3);
@@ -1199,9 +1199,9 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                     for (int l = 0; l < list.size(); l++) {
                         HashMap<String, String> hm1a = new HashMap<String, String>();
                         hm1a.put("lat",
-                                Double.toString(((LatLng) list.get(l)).latitude));
+                                Double.toString(list.get(l).latitude));
                         hm1a.put("lng",
-                                Double.toString(((LatLng) list.get(l)).longitude));
+                                Double.toString(list.get(l).longitude));
 
                         path.add(hm1a);
                     }
@@ -1221,9 +1221,9 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                     // Entries 0 and 1 carry the text values. Only entries from index 2 onward are
                     // parsed as coordinates.
                     if (j == 0) {    // Get distance from the list
-                        String distance = (String) pointss.get("distance");
+                        String distance = pointss.get("distance");
                     } else if (j == 1) { // Get duration from the list
-                        String duration = (String) pointss.get("duration");
+                        String duration = pointss.get("duration");
                         continue;
                     } else {
 

@@ -156,7 +156,7 @@ public class PaymentActivity extends Activity implements PaymentResultListener {
                         Intent intent=new Intent(PaymentActivity.this,PaymentsActivity.class);
                         startActivity(intent);
                     } else {
-                        Toast.makeText(PaymentActivity.this,""+insert.optString("errorMessage"),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PaymentActivity.this,insert.optString("errorMessage"),Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -65,16 +65,16 @@ public class RegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register);
 
 
-        input_firstname = (EditText) findViewById(R.id.input_firstname);
-        input_lastName = (EditText) findViewById(R.id.input_lastName);
-        input_email = (EditText) findViewById(R.id.input_email);
-        input_mobile = (EditText) findViewById(R.id.input_mobile);
-        input_emergencyContact = (TextView) findViewById(R.id.input_emergencyContact);
-        readTermsTxtView = (TextView) findViewById(R.id.readTermsTxtView);
-        btn_register = (AppCompatButton) findViewById(R.id.btn_register);
+        input_firstname = findViewById(R.id.input_firstname);
+        input_lastName = findViewById(R.id.input_lastName);
+        input_email = findViewById(R.id.input_email);
+        input_mobile = findViewById(R.id.input_mobile);
+        input_emergencyContact = findViewById(R.id.input_emergencyContact);
+        readTermsTxtView = findViewById(R.id.readTermsTxtView);
+        btn_register = findViewById(R.id.btn_register);
 
 
-        termsCheckBox = (CheckBox) findViewById(R.id.termsCheckBox);
+        termsCheckBox = findViewById(R.id.termsCheckBox);
         termsCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

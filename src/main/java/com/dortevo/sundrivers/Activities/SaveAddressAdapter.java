@@ -60,7 +60,7 @@ public class SaveAddressAdapter extends RecyclerView.Adapter<SaveAddressAdapter.
         // recycled row.
         if(SaveAddressList.get(position).getAddressType()!=null && !SaveAddressList.get(position).getAddressType().isEmpty())
         {
-            String otherAddress = SaveAddressList.get(position).getAddressType().toString();
+            String otherAddress = SaveAddressList.get(position).getAddressType();
             // Capitalises only the first character, e.g. "home" becomes "Home".
             String otherAddress1 = otherAddress.substring(0, 1).toUpperCase() + otherAddress.substring(1);
             holder.type.setText(otherAddress1);
@@ -108,10 +108,10 @@ public class SaveAddressAdapter extends RecyclerView.Adapter<SaveAddressAdapter.
 
         public SaveAddressViewHolder(View itemView) {
             super(itemView);
-            addressType = (TextView) itemView.findViewById(R.id.address);
-            type = (TextView) itemView.findViewById(R.id.type);
-            imageView=(ImageView) itemView.findViewById(R.id.deleteIcon);
-            favouritesAddressLayout=(LinearLayout) itemView.findViewById(R.id.favouritesAddressLayout);
+            addressType = itemView.findViewById(R.id.address);
+            type = itemView.findViewById(R.id.type);
+            imageView=itemView.findViewById(R.id.deleteIcon);
+            favouritesAddressLayout=itemView.findViewById(R.id.favouritesAddressLayout);
 
         }
     }

@@ -274,8 +274,8 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
                 Log.i("ShowPlace", "Place:" + place.toString());
                 LatLng centerLatLng = MainActivity.mMap.getCameraPosition().target;
 
-                longitude = (double) place.getLatLng().longitude;
-                latitude = (double) place.getLatLng().latitude;
+                longitude = place.getLatLng().longitude;
+                latitude = place.getLatLng().latitude;
 
                 LatLng latLng=new LatLng(latitude,longitude);
                 // The camera first jumps straight to zoom 15 on the place, then animates out to
@@ -319,7 +319,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
         StringRequest request = new StringRequest(Request.Method.GET, URLs, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d("PickAddressResponse", response.toString());
+                Log.d("PickAddressResponse", response);
                 try {
                     JSONArray dropArray = new JSONArray(response);
                     // The first element decides whether the favourite row shows a pickup or a drop
@@ -400,8 +400,8 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
                                 pojo.setId(dataObj2.optString("id"));
 
                                 JSONObject addressObject = new JSONObject(dataObj2.optString("addressLocation"));
-                                pojo.latitude =Double.parseDouble(addressObject.optString("lat").toString());
-                                pojo.longitude = Double.parseDouble(addressObject.optString("lng").toString());
+                                pojo.latitude =Double.parseDouble(addressObject.optString("lat"));
+                                pojo.longitude = Double.parseDouble(addressObject.optString("lng"));
                                 pojoList.add(pojo);
                             }
                             // The adapter is replaced only when there is at least one entry.
@@ -444,7 +444,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
     private void deleteAddressPopUpWindow(final String saveId) {
         try {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            final View layout = inflater.inflate(R.layout.delete_favourite_popup, (ViewGroup) findViewById(R.id.popup_element));
+            final View layout = inflater.inflate(R.layout.delete_favourite_popup, findViewById(R.id.popup_element));
             // The trailing true makes the popup focusable at creation, but line 378 then turns
             // focus off again.
             final PopupWindow pwindo = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -528,7 +528,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
                 StringRequest request = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.d("PlacesResponse", response.toString());
+                        Log.d("PlacesResponse", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONObject result = jsonObject.optJSONObject("result");
@@ -709,7 +709,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
                 StringRequest request = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.d("PlacesResponse", response.toString());
+                        Log.d("PlacesResponse", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONObject result = jsonObject.optJSONObject("result");
@@ -719,9 +719,9 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
 
                             JSONObject loactionObj = geometeryMetryObje.getJSONObject("location");
 
-                            Double latitude2 = loactionObj.getDouble("lat");
+                            double latitude2 = loactionObj.getDouble("lat");
 
-                            Double longitude2 = loactionObj.getDouble("lng");
+                            double longitude2 = loactionObj.getDouble("lng");
 
                             Log.d("PlaceLatitude", "" + latitude);
                             Log.d("PlaceLongitude", "" + longitude);

@@ -51,7 +51,7 @@ public class SmsReceiverBroadCast extends BroadcastReceiver {
                         Intent broadcastIntent = new Intent("VeryfyOTPAutho");
                         // Limits delivery to receivers in this app's package.
                         broadcastIntent.setPackage(context.getPackageName());
-                        broadcastIntent.putExtra("otp", otp+"");
+                        broadcastIntent.putExtra("otp", otp);
                         context.sendBroadcast(broadcastIntent);
                     }
                 } catch (Exception e) {

@@ -71,8 +71,8 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
         // setContentView must come before the findViewById calls. Until then the dialog has no
         // views and each lookup returns null.
         setContentView(R.layout.date_time_picker_selection_dialog);
-        mTime = (TimePicker) findViewById(R.id.time_picker);
-        mDate = (DatePicker) findViewById(R.id.date_picker);
+        mTime = findViewById(R.id.time_picker);
+        mDate = findViewById(R.id.date_picker);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
@@ -96,8 +96,8 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
         // the caller's OnTimeChangedListener is never told about this starting time.
         mTime.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
         mTime.setCurrentMinute(calendar.get(Calendar.MINUTE));
-        ((Button) findViewById(R.id.date_time_set)).setOnClickListener(this);
-        ((Button) findViewById(R.id.cancel)).setOnClickListener(this);
+        findViewById(R.id.date_time_set).setOnClickListener(this);
+        findViewById(R.id.cancel).setOnClickListener(this);
     }
 
 
@@ -1567,7 +1567,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
 
 //Inflate the view from a predefined XML layout
             View layout = inflater.inflate(R.layout.approimate_usage_pop_up,
-                    (ViewGroup) view.findViewById(R.id.popup_element));
+                    view.findViewById(R.id.popup_element));
             // The last argument makes the popup focusable, so it takes input ahead of the window
             // beneath it; setFocusable below sets the same value again.
             final PopupWindow pw = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -1592,10 +1592,10 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
 
             // These views are looked up in the popup's own layout, not in this dialog, because the
             // popup has a separate view tree.
-            Button proceedBtn = (Button) layout.findViewById(R.id.proceedBtn);
-            TextView approximateUsasHourHeading = (TextView) layout.findViewById(R.id.heading);
+            Button proceedBtn = layout.findViewById(R.id.proceedBtn);
+            TextView approximateUsasHourHeading = layout.findViewById(R.id.heading);
 
-            Spinner spinner = (Spinner) layout.findViewById(R.id.dropdownUsageSpinner);
+            Spinner spinner = layout.findViewById(R.id.dropdownUsageSpinner);
 
             // Filled per branch below; the spinner lists the items in the order they are added.
             List<String> categories = new ArrayList<>();
@@ -1753,14 +1753,14 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                        Button btnDismiss = (Button)popupView.findViewById(R.id.dismiss);
-                        final Spinner popupspinner = (Spinner) popupView.findViewById(R.id.popupspinner);
+                        Button btnDismiss = popupView.findViewById(R.id.dismiss);
+                        final Spinner popupspinner = popupView.findViewById(R.id.popupspinner);
 
-                        RadioGroup radiogroup = (RadioGroup) popupView.findViewById(R.id.radioGroup);
-                        RadioButton yesrb = (RadioButton) popupView.findViewById(R.id.yesRB);
-                        RadioButton foodrb = (RadioButton) popupView.findViewById(R.id.foodRB);
-                        RadioButton accomodationrb = (RadioButton) popupView.findViewById(R.id.accomodationRB);
-                        RadioButton norb = (RadioButton) popupView.findViewById(R.id.noneRB);
+                        RadioGroup radiogroup = popupView.findViewById(R.id.radioGroup);
+                        RadioButton yesrb = popupView.findViewById(R.id.yesRB);
+                        RadioButton foodrb = popupView.findViewById(R.id.foodRB);
+                        RadioButton accomodationrb = popupView.findViewById(R.id.accomodationRB);
+                        RadioButton norb = popupView.findViewById(R.id.noneRB);
                         // Reads whichever radio button the layout starts with checked, so
                         // forDriverStayAccomodation matches the screen before any tap. If none is
                         // checked, the field keeps its previous value.

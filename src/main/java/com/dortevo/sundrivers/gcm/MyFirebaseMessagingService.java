@@ -94,7 +94,7 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
                 jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Log.d("tokenUpdate_Response", "" + response.toString());
+                Log.d("tokenUpdate_Response", response.toString());
             }
 
         }, new Response.ErrorListener() {
