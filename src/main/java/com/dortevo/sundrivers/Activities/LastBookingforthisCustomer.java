@@ -1401,8 +1401,7 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
             try {
                 // The button is found through the map's internal view tag. If it is not found, the
                 // exception is caught and the layout stays as it is.
-                ViewGroup findViewById = (ViewGroup) mapFragment.getView().findViewWithTag("GoogleMapMyLocationButton").getParent();
-                final ViewGroup parent = findViewById;
+                final ViewGroup parent = (ViewGroup) mapFragment.getView().findViewWithTag("GoogleMapMyLocationButton").getParent();
                 // post defers the change until after layout. Every child of the button's parent is
                 // moved, not just the button.
                 parent.post(new Runnable() {

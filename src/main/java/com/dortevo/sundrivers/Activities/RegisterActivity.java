@@ -365,7 +365,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     public void registerUser() throws JSONException {
 
-        final ProgressDialog progressDialog = new ProgressDialog(RegisterActivity.this);;
+        final ProgressDialog progressDialog = new ProgressDialog(RegisterActivity.this);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Authenticating...");

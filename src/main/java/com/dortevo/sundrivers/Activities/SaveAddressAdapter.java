@@ -33,7 +33,6 @@ public class SaveAddressAdapter extends RecyclerView.Adapter<SaveAddressAdapter.
     public SaveAddressAdapter(Context mContext, List<SaveAddressPojo> SaveAddressList ) {
         this.mContext = mContext;
         this.SaveAddressList = SaveAddressList;
-        this.listener = listener;
     }
 
 

@@ -727,7 +727,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
                             Log.d("PlaceLongitude", "" + longitude);
 
                             Geocoder geocoder;
-                            java.util.List<Address> addresses;
+                            List<Address> addresses;
                             geocoder = new Geocoder(SearchLocationActivity.this, Locale.getDefault());
                             try {
                                 addresses = geocoder.getFromLocation(latitude2, longitude2, 1); // 1 num of possible location returned

@@ -46,8 +46,6 @@ public class SmsReceiverBroadCast extends BroadcastReceiver {
                     hasKeyword = smsMessageStr.contains("CFXDRI");
 
                     if (hasKeyword) {
-                        Bundle extras = intent.getExtras();
-
                         Intent broadcastIntent = new Intent("VeryfyOTPAutho");
                         // Limits delivery to receivers in this app's package.
                         broadcastIntent.setPackage(context.getPackageName());

@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyFirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     RemoteViews contentViewBig;
     private static final String TAG = "MyFirebaseMsgService";
@@ -68,8 +68,7 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
 
     public void Sendtokenserver(String gettoken) {
         Cursor cursor = dbHelper.getuser();
-        JSONObject jsonBody;
-        jsonBody = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("deviceId", gettoken);
         } catch (JSONException e) {
