@@ -348,14 +348,14 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                                 String caldate_time = date_format1.format(date2);
                                 long crtd = date1.getTime();
                                 long calDate = date2.getTime();
-                                long pc = date2.getTime();
+                                long now = date2.getTime();
                                 // With 45 minutes = 2,700,000 ms, a pickup at 10:00 cancelled at
                                 // 09:20 leaves 2,400,000 ms, which is under the limit, so
                                 // cancelDuesapply becomes true.
                                 long pickupDateAndTime = date1.getTime();
 
                                 // Dues apply when cancelling less than 45 minutes before pickup
-                                if ((pickupDateAndTime - pc) >= (1000 * 60 * 45) * 1) {
+                                if ((pickupDateAndTime - now) >= (1000 * 60 * 45) * 1) {
                                     cancelDuesapply = false;
                                     Log.d("CheckTime", "less");
                                 } else {
@@ -1141,10 +1141,10 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
 
             // getJSONObject(0) throws JSONException when the routes array is empty. That skips all
             // polyline drawing, but the markers and camera move after the catch still run.
-            JSONObject routes1 = routeArray.getJSONObject(0);
-            JSONArray newTempARr = routes1.getJSONArray("legs");
-            JSONObject newDisTimeOb = newTempARr.getJSONObject(0);
-            JSONObject distOb = newDisTimeOb.getJSONObject("distance");
+            JSONObject firstRoute = routeArray.getJSONObject(0);
+            JSONArray firstRouteLegs = firstRoute.getJSONArray("legs");
+            JSONObject firstLeg = firstRouteLegs.getJSONObject(0);
+            JSONObject firstLegDistance = firstLeg.getJSONObject("distance");
 
 
             int routesSize ;
@@ -1169,25 +1169,25 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
             for (int j = 0; j < jlegs.length(); j++) {
 
                 JSONObject distance = ((JSONObject) jlegs.get(j)).getJSONObject("distance");
-                HashMap<String, String> hm = new HashMap<String, String>();
+                HashMap<String, String> distanceMap = new HashMap<String, String>();
                 String distanceInStr = distance.getString("text");
 
-                hm.put("distance", distanceInStr);
+                distanceMap.put("distance", distanceInStr);
                 JSONObject duration = ((JSONObject) jlegs.get(j)).getJSONObject("duration");
 
-                HashMap<String, String> hm3 = new HashMap<>();
-                String durationInSec = duration.getString("text");
-                hm3.put("duration", durationInSec);
+                HashMap<String, String> durationMap = new HashMap<>();
+                String durationInStr = duration.getString("text");
+                durationMap.put("duration", durationInStr);
 
-                JSONObject distanceEstimate = ((JSONObject) jlegs.get(j)).getJSONObject("duration");
-                int estimatedtimeInSec = distanceEstimate.getInt("value");
+                JSONObject durationEstimate = ((JSONObject) jlegs.get(j)).getJSONObject("duration");
+                int estimatedtimeInSec = durationEstimate.getInt("value");
 
                 Log.d("Estimated", "time " + estimatedtimeInSec + " Seconds");
 
                 JSONArray jSteps = ((JSONObject) jlegs.get(j)).getJSONArray("steps");
 
-                path.add(hm);
-                path.add(hm3);
+                path.add(distanceMap);
+                path.add(durationMap);
 
                 for (int k = 0; k < jSteps.length(); k++) {
 
@@ -1197,13 +1197,13 @@ public class LastBookingforthisCustomer extends AppCompatActivity  implements On
                     List<LatLng> list = decodePoly(polyline);
 
                     for (int l = 0; l < list.size(); l++) {
-                        HashMap<String, String> hm1a = new HashMap<String, String>();
-                        hm1a.put("lat",
+                        HashMap<String, String> pointMap = new HashMap<String, String>();
+                        pointMap.put("lat",
                                 Double.toString(list.get(l).latitude));
-                        hm1a.put("lng",
+                        pointMap.put("lng",
                                 Double.toString(list.get(l).longitude));
 
-                        path.add(hm1a);
+                        path.add(pointMap);
                     }
 
                 }

@@ -215,14 +215,14 @@ public class PaymentActivity extends Activity implements PaymentResultListener {
                                 }
                                 if (jsonObjectRatingTrip.length() == 0) {
                                     if (!jsonObject3.optString("status").equals("cancelled") && jsonObject3.optString("status").equals("completed")) {
-                                        Intent mainActivity = new Intent(PaymentActivity.this, RatingActivity.class);
-                                        mainActivity.putExtra("TripId", jsonObject3.optString("id"));
-                                        mainActivity.putExtra("DriverId", jsonObject3.optString("driverId"));
-                                        mainActivity.putExtra("bookingId", jsonObject3.optString("bookingId"));
-                                        mainActivity.putExtra("orderId", jsonObject3.optString("orderId"));
-                                        mainActivity.putExtra("totalFare", jsonObject3.optString("totalFare"));
-                                        mainActivity.putExtra("response", jsonObject3.optString("response"));
-                                        startActivity(mainActivity);
+                                        Intent ratingIntent = new Intent(PaymentActivity.this, RatingActivity.class);
+                                        ratingIntent.putExtra("TripId", jsonObject3.optString("id"));
+                                        ratingIntent.putExtra("DriverId", jsonObject3.optString("driverId"));
+                                        ratingIntent.putExtra("bookingId", jsonObject3.optString("bookingId"));
+                                        ratingIntent.putExtra("orderId", jsonObject3.optString("orderId"));
+                                        ratingIntent.putExtra("totalFare", jsonObject3.optString("totalFare"));
+                                        ratingIntent.putExtra("response", jsonObject3.optString("response"));
+                                        startActivity(ratingIntent);
                                         Log.d("AlreadyGiven", "false");
                                     } else {
                                         Log.d("AlreadyGiven", "true");
@@ -258,11 +258,11 @@ public class PaymentActivity extends Activity implements PaymentResultListener {
                                         }
                                     }, 3000);
                                 } else {
-                                    final Intent icha = new Intent(PaymentActivity.this, LoginActivity.class);
+                                    final Intent loginIntent = new Intent(PaymentActivity.this, LoginActivity.class);
                                     handler2.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            PaymentActivity.this.startActivity(icha);
+                                            PaymentActivity.this.startActivity(loginIntent);
                                             PaymentActivity.this.finish();
                                         }
                                     }, 3000);
@@ -281,20 +281,20 @@ public class PaymentActivity extends Activity implements PaymentResultListener {
                     } else {
                         Handler handler1 = new Handler();
                         if (dbHelper.getUser().getCount() > 0) {
-                            final Intent icha = new Intent(PaymentActivity.this, MainActivity.class);
+                            final Intent homeIntent = new Intent(PaymentActivity.this, MainActivity.class);
                             handler1.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    PaymentActivity.this.startActivity(icha);
+                                    PaymentActivity.this.startActivity(homeIntent);
                                     PaymentActivity.this.finish();
                                 }
                             }, 3000);
                         } else {
-                            Intent icha = new Intent(PaymentActivity.this, LoginActivity.class);
+                            Intent loginIntent = new Intent(PaymentActivity.this, LoginActivity.class);
                             handler1.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    PaymentActivity.this.startActivity(icha);
+                                    PaymentActivity.this.startActivity(loginIntent);
                                     PaymentActivity.this.finish();
                                 }
                             }, 3000);

@@ -141,15 +141,15 @@ public class RegisterActivity extends AppCompatActivity {
                     customerLastName = input_lastName.getText().toString();
                     mobile = input_mobile.getText().toString();
                     customerEmail = input_email.getText().toString();
-                    boolean e, f, g;
-                    e = customerFirstName.length() != 0;
-                    f = customerEmail.length() != 0;
-                    if (f == true && e == true) {
-                        g = true;
+                    boolean hasFirstName, hasEmail, requiredGiven;
+                    hasFirstName = customerFirstName.length() != 0;
+                    hasEmail = customerEmail.length() != 0;
+                    if (hasEmail == true && hasFirstName == true) {
+                        requiredGiven = true;
                     } else {
-                        g = false;
+                        requiredGiven = false;
                     }
-                    if (termsCheckBox.isChecked() && g == true) {
+                    if (termsCheckBox.isChecked() && requiredGiven == true) {
                         customerRegister();
                     } else {
                         Toast.makeText(context, "Please Provide the Required Fields", Toast.LENGTH_SHORT).show();
@@ -280,8 +280,8 @@ public class RegisterActivity extends AppCompatActivity {
         customerEmergencyContac = input_emergencyContact.getText().toString();
         password = UUID.randomUUID().toString();
         JSONObject userObject = new JSONObject();
-        String registerPointer = "https://www.transit-backend.example/api/Customers";
-        Log.d("RegisterURL", registerPointer);
+        String registerUrl = "https://www.transit-backend.example/api/Customers";
+        Log.d("RegisterURL", registerUrl);
         pDialog = new ProgressDialog(RegisterActivity.this);
         // Showing progress dialog before making http request
         pDialog.setMessage("Loading...");
@@ -291,7 +291,7 @@ public class RegisterActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, registerPointer,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, registerUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -86,21 +86,21 @@ public class SaveAddressActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String place_name_and_city = et_address.getText().toString().trim();
-                boolean a, b;
-                a = et_name.getText().toString().trim().equals("");
-                b = et_address.getText().toString().trim().equals("");
-                if (a) {
-                    a = true;
+                boolean nameMissing, addressMissing;
+                nameMissing = et_name.getText().toString().trim().equals("");
+                addressMissing = et_address.getText().toString().trim().equals("");
+                if (nameMissing) {
+                    nameMissing = true;
                     et_name.setError("Name Required");
                 } else
-                    a = false;
-                if (b) {
-                    b = true;
+                    nameMissing = false;
+                if (addressMissing) {
+                    addressMissing = true;
                     et_address.setError("Address Required");
                 } else
-                    b = false;
+                    addressMissing = false;
 
-                if (a == false && b == false) {
+                if (nameMissing == false && addressMissing == false) {
 
                     addPickAddressFavouriteforCustomer();
                 }

@@ -59,15 +59,15 @@ public class SaveAddressAdapter extends RecyclerView.Adapter<SaveAddressAdapter.
         // recycled row.
         if(SaveAddressList.get(position).getAddressType()!=null && !SaveAddressList.get(position).getAddressType().isEmpty())
         {
-            String otherAddress = SaveAddressList.get(position).getAddressType();
+            String addressType = SaveAddressList.get(position).getAddressType();
             // Capitalises only the first character, e.g. "home" becomes "Home".
-            String otherAddress1 = otherAddress.substring(0, 1).toUpperCase() + otherAddress.substring(1);
-            holder.type.setText(otherAddress1);
+            String typeLabel = addressType.substring(0, 1).toUpperCase() + addressType.substring(1);
+            holder.type.setText(typeLabel);
             Geocoder geocoder;
             geocoder = new Geocoder(mContext, Locale.getDefault());
 
             // Only the type label is shown; the address line is hidden.
-            holder.addressType.setVisibility(View.GONE);
+            holder.address.setVisibility(View.GONE);
 
             holder.favouritesAddressLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -101,13 +101,13 @@ public class SaveAddressAdapter extends RecyclerView.Adapter<SaveAddressAdapter.
 
     public class SaveAddressViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView addressType,type;
+        private TextView address,type;
         private ImageView imageView;
         LinearLayout favouritesAddressLayout;
 
         public SaveAddressViewHolder(View itemView) {
             super(itemView);
-            addressType = itemView.findViewById(R.id.address);
+            address = itemView.findViewById(R.id.address);
             type = itemView.findViewById(R.id.type);
             imageView=itemView.findViewById(R.id.deleteIcon);
             favouritesAddressLayout=itemView.findViewById(R.id.favouritesAddressLayout);

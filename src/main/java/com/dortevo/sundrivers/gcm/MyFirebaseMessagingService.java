@@ -329,9 +329,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final JSONObject[] driver = {new JSONObject()};
         // The two include filters pull in the vehicle's make and driver along with the vehicle
         // itself.
-        String movieUrl = "https://office.example/api/"+"Vehicles?filter[include]=make&filter[where][id]="+vehicleId+"&filter[include]=driver";
-        Log.d("vehicleUrl", movieUrl);
-        JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, movieUrl, null,
+        String vehicleUrl = "https://office.example/api/"+"Vehicles?filter[include]=make&filter[where][id]="+vehicleId+"&filter[include]=driver";
+        Log.d("vehicleUrl", vehicleUrl);
+        JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, vehicleUrl, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -415,9 +415,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         final String[] Plateno = new String[1];
         final String[] carbrand = new String[1];
-        String movieUrl = "https://office.example/api/"+"Vehicles?filter[include]=make&filter[where][id]="+vehicleId;
-        Log.d("vehicleUrl", movieUrl);
-        JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, movieUrl, null,
+        String vehicleUrl = "https://office.example/api/"+"Vehicles?filter[include]=make&filter[where][id]="+vehicleId;
+        Log.d("vehicleUrl", vehicleUrl);
+        JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, vehicleUrl, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
