@@ -138,8 +138,8 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
         saveAddressRecyclerView = findViewById(R.id.saveAddressRecyclerView);
         Intent intent = getIntent();
         // The caller must supply the "Mode" extra, because equals is called on the returned value.
-        // "Pickup" turns on the served-area check when a row is tapped (see 738); any other value
-        // is treated as a drop.
+        // "Pickup" turns on the served-area check when a row is tapped (see SearchQueryFilter); any
+        // other value is treated as a drop.
         if (intent.getStringExtra("Mode").equals("Pickup")) {
             searchEdit.setHint("Enter Pick-up Location");
         } else {
@@ -166,7 +166,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
                 }
                 // This cancels any autocomplete request still pending, so a slower reply for an
                 // older query cannot overwrite the list for the current one. The tag must stay the
-                // same as the one used at 186.
+                // same as the one the request is queued under below.
                 AppController.getInstance().getRequestQueue().cancelAll("volleyPlaces");
                 StringRequest request = new StringRequest(Request.Method.GET, getPlaceAutoCompleteUrl("" + newQuery), new Response.Listener<String>() {
                     @SuppressLint("LongLogTag")
@@ -264,8 +264,9 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
         Log.d("ResultCode", "" + resultCode);
         Log.d("Data", "" + data);
 
-        // This handles only the PlaceAutocomplete screen started with request code 12345. Any
-        // other result code besides RESULT_OK and RESULT_ERROR is ignored.
+        // This handles only the PlaceAutocomplete screen started with
+        // PLACE_AUTOCOMPLETE_REQUEST_CODE. Any other result code besides RESULT_OK and RESULT_ERROR
+        // is ignored.
         if (requestCode == PLACE_AUTOCOMPLETE_REQUEST_CODE) {
 
             if (resultCode == RESULT_OK) {
@@ -351,7 +352,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
                             public void onClick(View view) {
                                 Intent passingLatLongIntent = getIntent();
                                 // The pickup favourite returns doubles from optDouble, which gives
-                                // NaN when the key is missing. The drop favourite at 316 returns
+                                // NaN when the key is missing. The drop favourite below returns
                                 // strings instead, so the caller must read the extra with the
                                 // matching type.
                                 passingLatLongIntent.putExtra("latitude", finalPickupLockaionObj.optDouble("lat"));
@@ -445,8 +446,8 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
         try {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             final View layout = inflater.inflate(R.layout.delete_favourite_popup, findViewById(R.id.popup_element));
-            // The trailing true makes the popup focusable at creation, but line 378 then turns
-            // focus off again.
+            // The trailing true makes the popup focusable at creation, but setFocusable(false)
+            // then turns focus off again.
             final PopupWindow pwindo = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             pwindo.setOutsideTouchable(true);
             pwindo.setFocusable(false);
@@ -560,7 +561,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
                                 }
 
                                 // checkPlace clears both flags at its start, and "result" is
-                                // checked last. So the flags tested at 479 reflect this call
+                                // checked last. So the flags tested below reflect this call
                                 // alone.
                                 if (result != null) {
                                     checkPlace(result);
@@ -788,8 +789,8 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
     }
 
     /**
-     * Results is the same list object given to ArrayAdapter. Its clear() and addAll() at 173-174
-     * therefore change what getCount and getView read here.
+     * Results is the same list object given to ArrayAdapter. Its clear() and addAll() in onCreate's
+     * text watcher therefore change what getCount and getView read here.
      */
     class AutoCompleteAdapter extends ArrayAdapter<PlaceAutoComplete> {
         Context context;
@@ -859,7 +860,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SaveAdd
 
                     Log.d("PlacesID", Results.get(position).getPlaceID());
                     // "Mode" is read from the launch intent on every tap. It must be non-null here
-                    // as well as at 124.
+                    // as well as in onCreate.
                     if (getIntent().getStringExtra("Mode").equals("Pickup")) {
                         SearchQueryFilter(Results, position, true);
                     } else {
