@@ -124,12 +124,12 @@ public class PayAmountActivity extends AppCompatActivity implements PaymentResul
         payWalletBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startPayment1();
+                startPayment();
             }
         });
     }
 
-    public void startPayment1() {
+    public void startPayment() {
         final Checkout co = new Checkout();
         try {
             JSONObject options = new JSONObject();
