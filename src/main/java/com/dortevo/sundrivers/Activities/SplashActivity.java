@@ -58,6 +58,7 @@ public class SplashActivity extends AppCompatActivity {
         if (userCursor.moveToFirst()) {
             customerId = userCursor.getString(1);
         }
+        userCursor.close();
 
         try {
             jsonObject1.put("customerId", customerId);
